@@ -210,6 +210,11 @@ public class NotificationsActivity extends AppCompatActivity {
                                 }
 
                                 if (group.equals("matchWarning")) {
+                                    if (matchWarningValue == 1) {
+                                        SubscribeToTopic("matchWarning", 1);
+                                    } else {
+                                        SubscribeToTopic("matchWarning", 0);
+                                    }
                                 }
                             }
 

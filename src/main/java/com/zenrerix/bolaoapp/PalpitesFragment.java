@@ -322,6 +322,8 @@ public class PalpitesFragment extends Fragment {
                                     Log.d("JOGO: ",palpitesFromGames.get(i).getId_game()+ " -> "+ palpitesFromGames.get(i).getTeam1()+" X "+palpitesFromGames.get(i).getTeam2()+" : "+palpitesFromGames.get(i).getGoals1()+"x"+palpitesFromGames.get(i).getGoals2());
                                 }
 
+                                mAdapterGroups = new PalpiteOtherAdapter(getActivity(), palpitesFromGames);
+                                mRecyclerViewGroups.setAdapter(mAdapterGroups);
                                 progressBar.setVisibility(View.GONE);
                             }else{
 

@@ -179,6 +179,7 @@ public class RankingFragment extends Fragment {
                                 yourPosition = group.getYour_position();
                                 titleRanking.setText("Você está em " + yourPosition + "º lugar.\n" + group.getYour_score() + " pontos.");
                                 Global.currentScore = group.getYour_score();
+                                mAdapterGroups = new RankingAdapter(getActivity(), group, Global.liveAds);
                                 mRecyclerViewGroups.setAdapter(mAdapterGroups);
                                 progressBar.setVisibility(View.GONE);
                             }
@@ -263,6 +264,7 @@ public class RankingFragment extends Fragment {
                             // checkMaintenance compares against atualizar_ranking.
                             g.setLastUpdate((int) (System.currentTimeMillis() / 1000L));
                             addToGroups(g);
+                            mAdapterGroups = new RankingAdapter(getActivity(), g, Global.liveAds);
                             mRecyclerViewGroups.setAdapter(mAdapterGroups);
                             progressBar.setVisibility(View.GONE);
                         } catch (JSONException e) {
