@@ -274,6 +274,7 @@ public class LoginActivity extends AppCompatActivity {
                                 User user = new User(newUser.getString("name"), newUser.getString("email"), newUser.getString("city"), newUser.getString("password"));
                                 user.setProfile_image(newUser.getString("profile_image"));
                                 Global.user = user;
+                                Global.user.setName(new String(user.getName().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 
                                 if(Global.user.getEmail() != null && !Global.user.getEmail().equals("")){
                                     Global.groupList.clear();

@@ -48,6 +48,9 @@ public abstract class AppTestBase {
         Global.filter = new Filter();
         Global.games = new GameCollection();
         Global.groupList.clear();
+        Global.name_to_register = "";
+        Global.email_to_register = "";
+        Global.facebook_to_register = "";
         LoginManager.getInstance().logOut();
     }
 
