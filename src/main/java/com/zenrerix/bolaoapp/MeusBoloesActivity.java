@@ -128,8 +128,10 @@ public class MeusBoloesActivity extends AppCompatActivity {
                                             groupsArray.getJSONObject(i).getString("id_owner")
                                     );
 
-                                    if (groupsArray.getJSONObject(i).getString("password") != "publico") {
+                                    if (!groupsArray.getJSONObject(i).getString("password").equals("publico")) {
                                         temp_group.setIsPublic("YES");
+                                    } else {
+                                        temp_group.setIsPublic("publico");
                                     }
 
                                     temp_group.setImage(groupsArray.getJSONObject(i).getString("group_image"));

@@ -283,14 +283,15 @@ public class RankingFragment extends Fragment {
     }
 
     /**
-     * Returns true if g was appended. If an entry with the same id already exists, only that
-     * entry's lastUpdate is refreshed, g is not stored, and false is returned. This keeps ids
-     * unique in Global.groupList.
+     * Returns true if g was appended. If an entry with the same id already exists, g takes its
+     * place with its lastUpdate refreshed, and false is returned. This keeps ids unique in
+     * Global.groupList.
      */
     public boolean addToGroups(Group g) {
         for (int i = 0; i < Global.groupList.size(); i++) {
 
             if (g.getId().equals(Global.groupList.get(i).getId())) {
+                Global.groupList.set(i, g);
                 Global.groupList.get(i).setLastUpdate((int) (System.currentTimeMillis() / 1000L));
                 return false;
             }
