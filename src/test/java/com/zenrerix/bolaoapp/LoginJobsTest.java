@@ -127,8 +127,13 @@ public class LoginJobsTest extends AppTestBase {
     private MainActivity facebook(String id, String name, String email) throws Exception {
         LoginManager.getInstance().logOut();
         Global.versionRequired = 0;
+        int checks = server.requests.size();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        idleUntil(() -> Global.versionRequired > 0); // the start-up answers have arrived
+        // The start-up answers have arrived (a late maintenance answer would sign in with the token).
+        idleUntil(() -> Global.versionRequired > 0
+                && server.requests.lastIndexOf("GET /atualizando?system=android") >= checks);
+        Thread.sleep(200);
+        idleUntil(() -> true);
         AccessToken.setCurrentAccessToken(new AccessToken(id));
         Profile.setCurrentProfile(new Profile(id, name, email));
         login.findViewById(R.id.login_button).performClick();
