@@ -50,6 +50,7 @@ final class Api {
     private final Map<String, String> sessions = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
     private long changed = System.currentTimeMillis() / 1000; // last change that moves a ranking
+    private int nextGroupId = 101; // never handed out again, even after its group is deleted
 
     Api(BackendServer server, JSONObject seed) throws JSONException {
         this.server = server;
@@ -59,6 +60,7 @@ final class Api {
         for (JSONObject u : list(seed.getJSONArray("users"))) users.put(u.getString("email"), u);
         for (JSONObject g : list(seed.getJSONArray("groups"))) {
             groups.put(g.getString("id"), g);
+            nextGroupId = Math.max(nextGroupId, Integer.parseInt(g.getString("id")) + 1);
             List<String> m = new ArrayList<>();
             for (int i = 0; i < g.getJSONArray("members").length(); i++) m.add(g.getJSONArray("members").getString(i));
             members.put(g.getString("id"), m);
@@ -246,6 +248,8 @@ final class Api {
                 if (b != null && s[1].equals(g.optString("group")))
                     a.put(new JSONObject().put("fifa_id", String.valueOf(g.getInt("id"))).put("goals1", b.getInt("home"))
                             .put("goals2", b.getInt("away")).put("team1", g.getString("home")).put("team2", g.getString("away"))
+                            .put("goalsEnd1", g.getString("status").equals("FT") ? g.getInt("hs") : -1)
+                            .put("goalsEnd2", g.getString("status").equals("FT") ? g.getInt("as") : -1)
                             .put("image1", logo(g.getString("home"))).put("image2", logo(g.getString("away"))));
             }
             return ok().put("bets", a);
@@ -315,9 +319,7 @@ final class Api {
     private JSONObject createGroup(String email, Map<String, String> p) throws JSONException {
         if (arg(p, "name").trim().isEmpty()) throw new Refusal("Informe o nome do grupo.");
         if (league(arg(p, "league").trim()) == null) throw new Refusal("Campeonato não encontrado.");
-        int next = 101;
-        for (String id : groups.keySet()) next = Math.max(next, Integer.parseInt(id) + 1);
-        String id = String.valueOf(next);
+        String id = String.valueOf(nextGroupId++);
         groups.put(id, new JSONObject().put("id", id).put("name", arg(p, "name").trim())
                 .put("league", Integer.parseInt(arg(p, "league").trim())).put("password", arg(p, "password"))
                 .put("owner", email).put("image", arg(p, "image_url").isEmpty() ? "grupo-" + id : arg(p, "image_url")));

@@ -56,8 +56,9 @@ public class MainActivity extends AppCompatActivity {
         AdRequest adRequest = new AdRequest.Builder().build();
         Global.liveAds.loadAd(adRequest);
 
-        // OpcoesActivity shows it and AdsActivity searches the ads of this city.
-        Global.currentCity = Global.user.getCity();
+        // OpcoesActivity shows it and AdsActivity searches the ads of this city. Read back as
+        // UTF-8, as LoginActivity does with the name.
+        Global.currentCity = new String(Global.user.getCity().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 
         progressBar = (ProgressBar) findViewById(R.id.main_progress);
         mRecyclerView = (RecyclerView) findViewById(R.id.main_games_list);

@@ -71,12 +71,6 @@ public class OpcoesActivity extends AppCompatActivity {
             }
         });
 
-        // Global.user must already be set before this activity starts. These labels are filled
-        // only in onCreate, so they show Global values as of creation.
-        nome.setText("Nome: "+ Global.user.getName());
-        email.setText("Email: "+ Global.user.getEmail());
-        cidade.setText("Cidade: "+ Global.currentCity);
-
         // The fetch is asynchronous, so until the response arrives the switch keeps its layout
         // state.
         getStatus();
@@ -102,6 +96,16 @@ public class OpcoesActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Global.user must already be set before this activity starts. These labels are filled
+        // each time the screen comes to the front, so a name saved in ChangeNameActivity shows.
+        nome.setText("Nome: "+ Global.user.getName());
+        email.setText("Email: "+ Global.user.getEmail());
+        cidade.setText("Cidade: "+ Global.currentCity);
     }
 
     @Override

@@ -50,8 +50,16 @@ public class Palpite {
         return goalsEnd1;
     }
 
+    public void setGoalsEnd1(int goalsEnd1) {
+        this.goalsEnd1 = goalsEnd1;
+    }
+
     public int getGoalsEnd2() {
         return goalsEnd2;
+    }
+
+    public void setGoalsEnd2(int goalsEnd2) {
+        this.goalsEnd2 = goalsEnd2;
     }
 
     public String getTeam1() {

@@ -286,14 +286,16 @@ public class PalpitesFragment extends Fragment {
                                 JSONArray palpitesGroup = reader.getJSONArray("bets");
 
 
-                                // A bet missing any of fifa_id, goals1, goals2, team1, team2,
-                                // image1 or image2 throws JSONException. That abandons the whole
+                                // A bet missing any of fifa_id, goals1, goals2, goalsEnd1,
+                                // goalsEnd2, team1, team2, image1 or image2 throws JSONException. That abandons the whole
                                 // response with the progress bar still shown.
                                 for (int i = 0; i < palpitesGroup.length(); i++) {
                                     //criar array palpites
                                     Palpite palpite = new Palpite(Global.user.getEmail(), palpitesGroup.getJSONObject(i).getString("fifa_id"),Global.groups[group]);
                                     palpite.setGoals1(palpitesGroup.getJSONObject(i).getInt("goals1"));
                                     palpite.setGoals2(palpitesGroup.getJSONObject(i).getInt("goals2"));
+                                    palpite.setGoalsEnd1(palpitesGroup.getJSONObject(i).getInt("goalsEnd1"));
+                                    palpite.setGoalsEnd2(palpitesGroup.getJSONObject(i).getInt("goalsEnd2"));
                                     palpite.setTeam1(palpitesGroup.getJSONObject(i).getString("team1"));
                                     palpite.setTeam2(palpitesGroup.getJSONObject(i).getString("team2"));
                                     palpite.setImage1(palpitesGroup.getJSONObject(i).getString("image1"));
@@ -314,6 +316,8 @@ public class PalpitesFragment extends Fragment {
                                             Log.d("*******","PASSANDO AQUI - ID"+palpitesFromGames.get(i).getId());
                                             palpitesFromGames.get(i).setGoals1(palpitesArray.get(k).getGoals1());
                                             palpitesFromGames.get(i).setGoals2(palpitesArray.get(k).getGoals2());
+                                            palpitesFromGames.get(i).setGoalsEnd1(palpitesArray.get(k).getGoalsEnd1());
+                                            palpitesFromGames.get(i).setGoalsEnd2(palpitesArray.get(k).getGoalsEnd2());
                                         }
                                     }
                                 }

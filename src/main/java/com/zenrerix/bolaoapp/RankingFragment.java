@@ -174,11 +174,13 @@ public class RankingFragment extends Fragment {
                             } else{
                                 Log.d("Sending Group: ", group.toString());
 
-                                // Cache path: the header and the score come from the stored Group,
-                                // and no network request is made for the ranking.
+                                // Cache path: the header, the score and the participant count come
+                                // from the stored Group, and no network request is made for the
+                                // ranking.
                                 yourPosition = group.getYour_position();
                                 titleRanking.setText("Você está em " + yourPosition + "º lugar.\n" + group.getYour_score() + " pontos.");
                                 Global.currentScore = group.getYour_score();
+                                Global.selectedGroup.setNumberParticipants(group.getNumberParticipants());
                                 mAdapterGroups = new RankingAdapter(getActivity(), group, Global.liveAds);
                                 mRecyclerViewGroups.setAdapter(mAdapterGroups);
                                 progressBar.setVisibility(View.GONE);

@@ -177,7 +177,11 @@ public class GroupJobsTest extends AppTestBase {
         assertEquals("0", rowText(list, 0, R.id.score2));
         assertEquals("Coreia do Sul", rowText(list, 1, R.id.name1));
         assertEquals("_", rowText(list, 1, R.id.score1));
+        assertEquals("2 x 0", rowText(list, 0, R.id.data_hora)); // finished; Ana bet 1-0
+        assertEquals("- x -", rowText(list, 1, R.id.data_hora));
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        toast("(México x África do Sul) - 12 pontos");
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
         toast("Partida ainda não finalizada.");
 
         // Previous at A does nothing; next walks B..H, and past max_groups (7, group H) only a toast.
@@ -282,9 +286,12 @@ public class GroupJobsTest extends AppTestBase {
 
     @Test
     public void groupOptionsShowDetailsAndAMemberLeaves() throws Exception {
-        MeusBoloesActivity meus = myGroups("ana@exemplo.example", "ana123");
-        SelectedGroupActivity group = open(meus, "Bolão da Firma");
-        rows(group, R.id.score_view, 3);
+        MainActivity main = login("ana@exemplo.example", "ana123");
+        main.findViewById(R.id.main_meus_boloes_btn).performClick();
+        rows(open(next(main, MeusBoloesActivity.class), "Bolão da Firma"), R.id.score_view, 3);
+        main.findViewById(R.id.main_meus_boloes_btn).performClick(); // a new list: new Group objects
+        SelectedGroupActivity group = open(next(main, MeusBoloesActivity.class), "Bolão da Firma");
+        rows(group, R.id.score_view, 3); // the ranking now comes from the cache
         GroupOptionsActivity options = menu(group, R.id.action_group_options, GroupOptionsActivity.class).get();
         assertEquals("Bolão da Firma", text(options, R.id.group_name));
         assertEquals("101", text(options, R.id.group_id));
@@ -295,7 +302,7 @@ public class GroupJobsTest extends AppTestBase {
         options.findViewById(R.id.sair_btn).performClick();
         sim();
         toast("Você saiu deste grupo.");
-        MainActivity main = next(options, MainActivity.class);
+        main = next(options, MainActivity.class);
         main.findViewById(R.id.main_meus_boloes_btn).performClick();
         RecyclerView mine = rows(next(main, MeusBoloesActivity.class), R.id.meus_boloes_list, 1);
         assertEquals("Copa dos Amigos", rowText(mine, 0, R.id.name_group));
@@ -345,6 +352,9 @@ public class GroupJobsTest extends AppTestBase {
         main.findViewById(R.id.main_meus_boloes_btn).performClick();
         assertEquals("Bolão da Firma", rowText(rows(next(main, MeusBoloesActivity.class), R.id.meus_boloes_list, 1), 0,
                 R.id.name_group));
+        // A new group never gets a deleted group's id (the app caches rankings by id).
+        assertEquals("104", call("POST", "/group", "contato@exemplo.example", "name=Nova&league=1&password=")
+                .getString("id"));
     }
 
     // ---- 26. Group chat ----

@@ -265,12 +265,12 @@ public class HomeJobsTest extends AppTestBase {
 
     @Test
     public void optionsShowTheUserAndTheNotificationSwitchPostsAndReflectsTheStatus() throws Exception {
-        MainActivity main = login("ana@exemplo.example", "ana123");
+        MainActivity main = login("bruno@exemplo.example", "bruno123");
         main.findViewById(R.id.main_opcoes_btn).performClick();
         OpcoesActivity opcoes = next(main, OpcoesActivity.class);
-        assertEquals("Nome: Ana Lúcia", text(opcoes, R.id.nome_label));
-        assertEquals("Email: ana@exemplo.example", text(opcoes, R.id.email_label));
-        assertEquals("Cidade: Curitiba", text(opcoes, R.id.cidade_label));
+        assertEquals("Nome: Bruno Silva", text(opcoes, R.id.nome_label));
+        assertEquals("Email: bruno@exemplo.example", text(opcoes, R.id.email_label));
+        assertEquals("Cidade: Maringá", text(opcoes, R.id.cidade_label));
         Switch notify = opcoes.findViewById(R.id.notificacao_switch);
         idleUntil(() -> server.requests.stream().anyMatch(r -> r.startsWith("GET /notification/status")));
         assertFalse(notify.isChecked());
@@ -319,9 +319,10 @@ public class HomeJobsTest extends AppTestBase {
     public void changesTheNameWhichOptionsThenShow() throws Exception {
         MainActivity main = login("bruno@exemplo.example", "bruno123");
         main.findViewById(R.id.main_opcoes_btn).performClick();
-        OpcoesActivity opcoes = next(main, OpcoesActivity.class);
-        opcoes.findViewById(R.id.nome_label).performClick();
-        ChangeNameActivity change = next(opcoes, ChangeNameActivity.class);
+        ActivityController<OpcoesActivity> opcoes = nextController(main, OpcoesActivity.class);
+        opcoes.get().findViewById(R.id.nome_label).performClick();
+        opcoes.pause().stop();
+        ChangeNameActivity change = next(opcoes.get(), ChangeNameActivity.class);
         assertEquals("Bruno Silva", text(change, R.id.change_name_field));
         type(change, R.id.change_name_field, " ");
         change.findViewById(R.id.change_name_btn).performClick();
@@ -332,8 +333,8 @@ public class HomeJobsTest extends AppTestBase {
         toast("Nome alterado com sucesso.");
         assertTrue(change.isFinishing());
         assertEquals("Bruno Araújo", Global.user.getName());
-        main.findViewById(R.id.main_opcoes_btn).performClick();
-        assertEquals("Nome: Bruno Araújo", text(next(main, OpcoesActivity.class), R.id.nome_label));
+        opcoes.restart().start().resume();
+        assertEquals("Nome: Bruno Araújo", text(opcoes.get(), R.id.nome_label));
 
         login("bruno@exemplo.example", "bruno123");
         assertEquals("Bruno Araújo", Global.user.getName());
