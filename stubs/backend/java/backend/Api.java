@@ -245,11 +245,11 @@ final class Api {
             JSONArray a = new JSONArray();
             for (JSONObject g : games) {
                 JSONObject b = bet(email, id, g.getInt("id"));
+                boolean finished = g.getString("status").equals("FT");
                 if (b != null && s[1].equals(g.optString("group")))
                     a.put(new JSONObject().put("fifa_id", String.valueOf(g.getInt("id"))).put("goals1", b.getInt("home"))
                             .put("goals2", b.getInt("away")).put("team1", g.getString("home")).put("team2", g.getString("away"))
-                            .put("goalsEnd1", g.getString("status").equals("FT") ? g.getInt("hs") : -1)
-                            .put("goalsEnd2", g.getString("status").equals("FT") ? g.getInt("as") : -1)
+                            .put("goalsEnd1", finished ? g.getInt("hs") : -1).put("goalsEnd2", finished ? g.getInt("as") : -1)
                             .put("image1", logo(g.getString("home"))).put("image2", logo(g.getString("away"))));
             }
             return ok().put("bets", a);

@@ -1,5 +1,8 @@
 package com.zenrerix.bolaoapp;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class Game {
 
     private int id;
@@ -26,6 +29,22 @@ public class Game {
     public Game(String team1, String team2) {
         this.team1 = team1;
         this.team2 = team2;
+    }
+
+    /**
+     * One entry of /live-games, as the home screen and LiveGamesActivity read it. A missing key or
+     * a wrong type throws JSONException.
+     */
+    public static Game fromLiveGame(JSONObject entry) throws JSONException {
+        Game game = new Game(entry.getString("home_team"), entry.getString("away_team"));
+        game.setTeam1_image(entry.getString("logo_home"));
+        game.setTeam2_image(entry.getString("logo_away"));
+        game.setRound(entry.getString("round"));
+        game.setHora(entry.getString("date_time"));
+        game.setStatus(entry.getString("status"));
+        game.setHome_score(entry.getInt("home_score"));
+        game.setAway_score(entry.getInt("away_score"));
+        return game;
     }
 
     public int getId() {

@@ -177,17 +177,7 @@ public class LiveGamesActivity extends AppCompatActivity {
                         JSONArray jjArray = jObj.getJSONArray("resultado");
 
                         for (int h=0; h<jjArray.length(); h++){
-                            Game game = new Game(jjArray.getJSONObject(h).getString("home_team"),
-                                    jjArray.getJSONObject(h).getString("away_team"));
-                            game.setTeam1_image(jjArray.getJSONObject(h).getString("logo_home"));
-                            game.setTeam2_image(jjArray.getJSONObject(h).getString("logo_away"));
-                            game.setRound(jjArray.getJSONObject(h).getString("round"));
-
-                            game.setHora(jjArray.getJSONObject(h).getString("date_time"));
-                            game.setStatus(jjArray.getJSONObject(h).getString("status"));
-                            game.setHome_score(jjArray.getJSONObject(h).getInt("home_score"));
-                            game.setAway_score(jjArray.getJSONObject(h).getInt("away_score"));
-                            game.setRound(jjArray.getJSONObject(h).getString("round"));
+                            Game game = Game.fromLiveGame(jjArray.getJSONObject(h));
 
                             // Only LIVE and HT entries are kept, so finished or scheduled games
                             // never reach the adapter.

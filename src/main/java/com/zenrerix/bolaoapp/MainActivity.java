@@ -151,17 +151,7 @@ public class MainActivity extends AppCompatActivity {
 
                         // Every game is kept here, whatever its status.
                         for (int h = 0; h < jjArray.length(); h++) {
-                            Game game = new Game(jjArray.getJSONObject(h).getString("home_team"),
-                                    jjArray.getJSONObject(h).getString("away_team"));
-                            game.setTeam1_image(jjArray.getJSONObject(h).getString("logo_home"));
-                            game.setTeam2_image(jjArray.getJSONObject(h).getString("logo_away"));
-                            game.setRound(jjArray.getJSONObject(h).getString("round"));
-                            game.setHora(jjArray.getJSONObject(h).getString("date_time"));
-                            game.setStatus(jjArray.getJSONObject(h).getString("status"));
-                            game.setHome_score(jjArray.getJSONObject(h).getInt("home_score"));
-                            game.setAway_score(jjArray.getJSONObject(h).getInt("away_score"));
-
-                            gameList.add(game);
+                            gameList.add(Game.fromLiveGame(jjArray.getJSONObject(h)));
                         }
 
                         mAdapter = new nextGamesAdapter(MainActivity.this, gameList, false);

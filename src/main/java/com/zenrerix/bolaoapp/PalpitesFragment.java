@@ -287,8 +287,9 @@ public class PalpitesFragment extends Fragment {
 
 
                                 // A bet missing any of fifa_id, goals1, goals2, goalsEnd1,
-                                // goalsEnd2, team1, team2, image1 or image2 throws JSONException. That abandons the whole
-                                // response with the progress bar still shown.
+                                // goalsEnd2, team1, team2, image1 or image2 throws JSONException.
+                                // That abandons the whole response with the progress bar still
+                                // shown.
                                 for (int i = 0; i < palpitesGroup.length(); i++) {
                                     //criar array palpites
                                     Palpite palpite = new Palpite(Global.user.getEmail(), palpitesGroup.getJSONObject(i).getString("fifa_id"),Global.groups[group]);
