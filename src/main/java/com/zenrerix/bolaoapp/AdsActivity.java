@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -89,7 +88,7 @@ public class AdsActivity extends AppCompatActivity {
 
     public void ads() {
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Global.getRequestQueue(this);
         String url = ""+Global.host+"/searchads?cidade="+Global.currentCity+"&location="+Global.currentLocation;
 
         StringRequest postRequest = new StringRequest(Request.Method.GET, url,

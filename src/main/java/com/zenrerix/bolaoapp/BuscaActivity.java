@@ -19,7 +19,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.BufferedReader;
 import java.io.UnsupportedEncodingException;
@@ -105,7 +104,7 @@ public class BuscaActivity extends AppCompatActivity {
 
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Global.getRequestQueue(this);
         try {
             String escapedQuery = URLEncoder.encode(search, "utf-8");
 

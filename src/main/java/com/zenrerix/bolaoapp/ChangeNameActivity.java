@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -63,7 +62,7 @@ public class ChangeNameActivity extends AppCompatActivity {
     }
 
     private void changeName(final String name){
-        RequestQueue requestQueue = Volley.newRequestQueue(ChangeNameActivity.this);
+        RequestQueue requestQueue = Global.getRequestQueue(ChangeNameActivity.this);
         String url = Global.host + "/user/name";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -62,7 +61,7 @@ public class ChangePasswordActivity extends AppCompatActivity {
     }
 
     private void changePassword(final String password){
-        RequestQueue requestQueue = Volley.newRequestQueue(ChangePasswordActivity.this);
+        RequestQueue requestQueue = Global.getRequestQueue(ChangePasswordActivity.this);
         String url = Global.host + "/group/password";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

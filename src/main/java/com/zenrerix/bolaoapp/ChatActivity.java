@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -83,7 +82,7 @@ public class ChatActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Global.getRequestQueue(this);
         String url = Global.host + "/chat/" + id_group;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -134,7 +133,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     private void sendMessage(final String content) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Global.getRequestQueue(this);
         String url = Global.host + "/chat";
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

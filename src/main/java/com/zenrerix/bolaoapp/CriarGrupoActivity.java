@@ -37,7 +37,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -391,7 +390,7 @@ public class CriarGrupoActivity extends AppCompatActivity {
      */
     private void getLeagues() {
         //our custom volley request
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Global.getRequestQueue(this);
         String URL_FOR_REGISTRATION = Global.host+"/leagues";
         StringRequest postRequest = new StringRequest(Request.Method.GET, URL_FOR_REGISTRATION,
                 new Response.Listener<String>()
@@ -495,7 +494,7 @@ public class CriarGrupoActivity extends AppCompatActivity {
     private void criarGrupo(){
         progressBar.setVisibility(View.VISIBLE);
         //our custom volley request
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Global.getRequestQueue(this);
         String URL_FOR_REGISTRATION = Global.host+"/group";
         StringRequest postRequest = new StringRequest(Request.Method.POST, URL_FOR_REGISTRATION,
                 new Response.Listener<String>()

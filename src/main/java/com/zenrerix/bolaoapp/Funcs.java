@@ -8,7 +8,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.nio.charset.StandardCharsets;
 
@@ -116,7 +115,7 @@ public class Funcs {
      * Nothing is changed unless status is OK and every key parses.
      */
     public void loadOptions(){
-        RequestQueue requestQueue = Volley.newRequestQueue(mCtx);
+        RequestQueue requestQueue = Global.getRequestQueue(mCtx);
         String URL_FOR_REGISTRATION = Global.host+"/options";
         StringRequest postRequest = new StringRequest(Request.Method.GET, URL_FOR_REGISTRATION,
                 new Response.Listener<String>()
@@ -188,7 +187,7 @@ public class Funcs {
     public void versionNeeded(){
         Log.d("GETTING NEEDED VERSION:","BEFORE");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mCtx);
+        RequestQueue requestQueue = Global.getRequestQueue(mCtx);
         String URL_FOR_REGISTRATION = Global.host+"/lastVersionRequired";
         StringRequest postRequest = new StringRequest(Request.Method.GET, URL_FOR_REGISTRATION,
                 new Response.Listener<String>()

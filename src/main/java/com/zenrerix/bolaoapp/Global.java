@@ -1,5 +1,9 @@
 package com.zenrerix.bolaoapp;
 
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
@@ -70,4 +74,13 @@ public class Global {
     //Group Selection
     public static ArrayList<Group> storedGroupList = new ArrayList<>();
     public static ArrayList<Group> groupList  = new ArrayList<>();
+
+    /** Each Volley.newRequestQueue starts its own threads, which never stop: every request shares this one. */
+    static RequestQueue requestQueue;
+
+    public static RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null)
+            requestQueue = Volley.newRequestQueue(context);
+        return requestQueue;
+    }
 }

@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
@@ -78,7 +77,7 @@ public class GlobalMessageActivity extends AppCompatActivity {
         // twice.
         messageList.clear();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Global.getRequestQueue(this);
 
         // Request a string response from the provided URL.
         String url = Global.host + "/messages/*";

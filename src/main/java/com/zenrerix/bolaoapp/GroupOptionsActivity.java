@@ -21,7 +21,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -282,7 +281,7 @@ public class GroupOptionsActivity extends AppCompatActivity {
      * field is only logged.
      */
     private void exitGroup(){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Global.getRequestQueue(this);
         String url = Global.host + "/group/exit";
         StringRequest postRequest = new StringRequest(Request.Method.POST,url,
                 new Response.Listener<String>()
@@ -360,7 +359,7 @@ public class GroupOptionsActivity extends AppCompatActivity {
      * same way as in exitGroup.
      */
     private void deleteGroup(){
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Global.getRequestQueue(this);
 
         try {
             // The id is URL-encoded so it stays a single path segment. For example, "a/b c"

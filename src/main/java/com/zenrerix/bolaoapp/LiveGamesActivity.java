@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -151,7 +150,7 @@ public class LiveGamesActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         gameList.clear();
 
-        RequestQueue MyRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue MyRequestQueue = Global.getRequestQueue(this);
         String url = Global.host+"/live-games";
 
         Log.d("HERE","HERE");

@@ -24,7 +24,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -250,7 +249,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     private void facebookLoginServer(String facebookId) {
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginActivity.this);
+        RequestQueue requestQueue = Global.getRequestQueue(LoginActivity.this);
 
         Global.needReload = true;
         String u = Global.host + "/loginFacebook?facebookId=" + facebookId + "&deviceId=" + Global.deviceId;
@@ -327,7 +326,7 @@ public class LoginActivity extends AppCompatActivity {
 
     }
     private void postUser(){
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginActivity.this);
+        RequestQueue requestQueue = Global.getRequestQueue(LoginActivity.this);
         String url = Global.host+ "/user";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,new Response.Listener<String>() {
                     @Override
@@ -396,7 +395,7 @@ public class LoginActivity extends AppCompatActivity {
         return retorno;
     }
     private void getRanking() {
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginActivity.this);
+        RequestQueue requestQueue = Global.getRequestQueue(LoginActivity.this);
         String url = Global.host + "/atualizando?system=android";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -465,7 +464,7 @@ public class LoginActivity extends AppCompatActivity {
             password_enc = password;
         }
 
-        RequestQueue requestQueue = Volley.newRequestQueue(LoginActivity.this);
+        RequestQueue requestQueue = Global.getRequestQueue(LoginActivity.this);
         String url = Global.host+ "/login?email=" + username_enc + "&password=" + password_enc + "&deviceId=" + Global.deviceId;
 
         Global.needReload = true;

@@ -16,7 +16,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 
@@ -94,7 +93,7 @@ public class MeusBoloesActivity extends AppCompatActivity {
         groupsList.clear();
 
         // A new request queue is created on every call.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Global.getRequestQueue(this);
         String url = Global.host + "/groups";
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -125,7 +124,7 @@ public class NotificationsActivity extends AppCompatActivity {
     private void getStatus() {
         progressBar.setVisibility(View.VISIBLE);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Global.getRequestQueue(this);
         String url = Global.host + "/notification";
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
@@ -182,7 +181,7 @@ public class NotificationsActivity extends AppCompatActivity {
     private void post(final String group) {
         progressBar.setVisibility(View.VISIBLE);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Global.getRequestQueue(this);
         String url = Global.host + "/notification";
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,

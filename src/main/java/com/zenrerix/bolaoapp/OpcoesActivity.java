@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -120,7 +119,7 @@ public class OpcoesActivity extends AppCompatActivity {
      * Sends "1" or "0" as a form-encoded POST field named "status". The response is only logged.
      */
     private void setStatus(final String status) {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Global.getRequestQueue(this);
         final String url = Global.host + "/notification/status";
 
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
@@ -164,7 +163,7 @@ public class OpcoesActivity extends AppCompatActivity {
     }
 
     private void getStatus() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Global.getRequestQueue(this);
         final String url = Global.host + "/notification/status" + "?device_id=" + Global.deviceId;
 
         StringRequest postRequest = new StringRequest(Request.Method.GET, url,

@@ -17,7 +17,6 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -166,7 +165,7 @@ public class PalpitesActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         // The old games are dropped before the request, so filters used meanwhile find nothing.
         gamesArray.clear();
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Global.getRequestQueue(this);
         String url = Global.host + "/palpite/" + Global.selectedGroup.getId() + "?league_id=" + Global.selectedGroup.getLeagueId();
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, url, new com.android.volley.Response.Listener<String>() {
             @Override

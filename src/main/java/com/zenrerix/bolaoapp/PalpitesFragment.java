@@ -23,7 +23,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -258,7 +257,7 @@ public class PalpitesFragment extends Fragment {
     public void groupPalpite(String url){
 
         // A new request queue is built on every call.
-        RequestQueue Queue = Volley.newRequestQueue(rv.getContext());
+        RequestQueue Queue = Global.getRequestQueue(rv.getContext());
         StringRequest StringReq = new StringRequest(Request.Method.GET,url,
                 new Response.Listener<String>() {
 
@@ -367,7 +366,7 @@ public class PalpitesFragment extends Fragment {
      */
     public void getGames(){
 
-        RequestQueue Queue = Volley.newRequestQueue(rv.getContext());
+        RequestQueue Queue = Global.getRequestQueue(rv.getContext());
         String url = Global.host+"/games";
         StringRequest StringReq = new StringRequest(Request.Method.GET,url,
                 new Response.Listener<String>() {

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -131,7 +130,7 @@ public class RankingFragment extends Fragment {
                 e.printStackTrace();
             }
         } else {
-            RequestQueue requestQueue = Volley.newRequestQueue(rv.getContext());
+            RequestQueue requestQueue = Global.getRequestQueue(rv.getContext());
             String url = Global.host + "/options";
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
                 @Override
@@ -216,7 +215,7 @@ public class RankingFragment extends Fragment {
 
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(rv.getContext());
+        RequestQueue requestQueue = Global.getRequestQueue(rv.getContext());
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
@@ -312,7 +311,7 @@ public class RankingFragment extends Fragment {
      * Parses /games into Game objects and publishes the list in Global.games.games.
      */
     public void getGames(){
-        RequestQueue requestQueue = Volley.newRequestQueue(rv.getContext());
+        RequestQueue requestQueue = Global.getRequestQueue(rv.getContext());
         String url = Global.host + "/games";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
@@ -370,7 +369,7 @@ public class RankingFragment extends Fragment {
      * Fills the "last update" label from the ultima_atualizacao option.
      */
     public void checkOptions(){
-        RequestQueue requestQueue = Volley.newRequestQueue(rv.getContext());
+        RequestQueue requestQueue = Global.getRequestQueue(rv.getContext());
         String url = Global.host + "/options";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override

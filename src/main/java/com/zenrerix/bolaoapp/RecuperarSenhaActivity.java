@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -62,7 +61,7 @@ public class RecuperarSenhaActivity extends AppCompatActivity {
      * No User header: nobody is logged in on this screen.
      */
     private void recuperarSenha(){
-        RequestQueue requestQueue = Volley.newRequestQueue(RecuperarSenhaActivity.this);
+        RequestQueue requestQueue = Global.getRequestQueue(RecuperarSenhaActivity.this);
         String url = Global.host + "/recuperarSenha";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -75,7 +74,7 @@ public class RegisterActivity extends AppCompatActivity {
      * POST /user. No User header: nobody is logged in yet.
      */
     private void postUser(){
-        RequestQueue requestQueue = Volley.newRequestQueue(RegisterActivity.this);
+        RequestQueue requestQueue = Global.getRequestQueue(RegisterActivity.this);
         String url = Global.host + "/user";
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override

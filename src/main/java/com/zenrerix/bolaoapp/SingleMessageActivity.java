@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -70,7 +69,7 @@ public class SingleMessageActivity extends AppCompatActivity {
     }
 
     private void readMessage() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = Global.getRequestQueue(this);
         String url = Global.host + "/messages/read";
         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>() {

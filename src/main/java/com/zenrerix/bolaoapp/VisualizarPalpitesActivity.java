@@ -14,7 +14,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
@@ -93,7 +92,7 @@ public class VisualizarPalpitesActivity extends AppCompatActivity {
         gamesArray.clear();
 
         // A new queue is built on every call instead of reusing a shared one.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = Global.getRequestQueue(this);
         // The server selects the data by participant email, group id and league id.
         String URL = Global.host+"/palpitesother?id_user="+Global.otherParticipant.getEmail()+"&id_group="+Global.selectedGroup.getId()+"&league_id="+Global.selectedGroup.getLeagueId();
 

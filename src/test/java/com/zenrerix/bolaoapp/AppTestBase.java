@@ -51,6 +51,11 @@ public abstract class AppTestBase {
         Global.name_to_register = "";
         Global.email_to_register = "";
         Global.facebook_to_register = "";
+        // The shared request queue was made for the previous test's application.
+        if (Global.requestQueue != null) {
+            Global.requestQueue.stop();
+            Global.requestQueue = null;
+        }
         LoginManager.getInstance().logOut();
     }
 

@@ -17,6 +17,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.ByteArrayInputStream;
@@ -211,6 +212,11 @@ public class HomeJobsTest extends AppTestBase {
         live.resume();
         idleUntil(() -> count("GET /live-games") == asked + 1);
         rows(live.get(), R.id.liveGamesRV, 2);
+        // Each poll goes through the app's one request queue: no new Volley threads are left behind.
+        long threads = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        live.pause().resume();
+        idleUntil(() -> count("GET /live-games") == asked + 2);
+        assertEquals(threads, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
     }
 
     @Test
