@@ -91,7 +91,7 @@ final class Api {
             case "GET /options": return options();
             case "GET /lastVersionRequired": return ok().put("version", server.requiredVersion);
             case "GET /atualizando": return new JSONObject().put("status", server.maintenance ? "OK" : "NO");
-            case "GET /login": {
+            case "POST /login": {
                 JSONObject u = users.get(arg(p, "email").trim().toLowerCase(Locale.ROOT));
                 if (u == null || arg(p, "password").isEmpty() || !u.getString("password").equals(arg(p, "password")))
                     throw new Refusal("Usuário e/ou senha incorretos.");

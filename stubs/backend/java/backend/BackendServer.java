@@ -100,8 +100,7 @@ public class BackendServer {
                 return;
             }
             Map<String, String> p = new HashMap<>();
-            // AdsActivity puts the city in the URL unencoded: its raw UTF-8 bytes reach here read as ISO-8859-1.
-            form(query == null ? null : new String(query.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8), p);
+            form(query, p);
             form(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
             JSONObject answer;
             try {

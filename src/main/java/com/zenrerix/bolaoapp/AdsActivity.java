@@ -1,5 +1,6 @@
 package com.zenrerix.bolaoapp;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
@@ -9,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -89,7 +91,7 @@ public class AdsActivity extends AppCompatActivity {
     public void ads() {
 
         RequestQueue queue = Global.getRequestQueue(this);
-        String url = ""+Global.host+"/searchads?cidade="+Global.currentCity+"&location="+Global.currentLocation;
+        String url = ""+Global.host+"/searchads?cidade="+Uri.encode(Global.currentCity)+"&location="+Uri.encode(Global.currentLocation);
 
         StringRequest postRequest = new StringRequest(Request.Method.GET, url,
             new Response.Listener<String>() {
@@ -133,7 +135,7 @@ public class AdsActivity extends AppCompatActivity {
             new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    Toast.makeText(AdsActivity.this, "Erro no servidor. Tente novamente mais tarde", Toast.LENGTH_LONG).show();
                 }
 
             }

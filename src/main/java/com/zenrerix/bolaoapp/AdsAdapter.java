@@ -52,9 +52,12 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.ViewHolder> {
         holder.mAddress.setText(mDataset.get(position).getPubAddress());
         holder.mName.setText(mDataset.get(position).getPubTitle());
 
+        // Each view is tagged with the URL it now shows, so a late download for a recycled row is dropped.
+        holder.imageLogo.setTag(mDataset.get(position).getPubLogo());
         new DownloadImageFromInternet(holder.imageLogo, null)
                 .execute(mDataset.get(position).getPubLogo());
 
+        holder.imageAdd.setTag(mDataset.get(position).getAdsImage());
         new DownloadImageFromInternet(holder.imageAdd, holder.progressBar)
                 .execute(mDataset.get(position).getAdsImage());
     }
@@ -113,6 +116,7 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.ViewHolder> {
     private class DownloadImageFromInternet extends AsyncTask<String, Void, Bitmap> {
         ImageView imageView;
         ProgressBar progressBar;
+        String imageURL;
         public DownloadImageFromInternet(ImageView imageView, ProgressBar progressBar) {
             this.imageView = imageView;
             this.progressBar = progressBar;
@@ -121,11 +125,12 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.ViewHolder> {
 
         }
         protected Bitmap doInBackground(String... urls) {
-            String imageURL = urls[0];
+            imageURL = urls[0];
             Bitmap bimage = null;
             try {
                 InputStream in = new java.net.URL(imageURL).openStream();
                 bimage = BitmapFactory.decodeStream(in);
+                in.close();
 
             } catch (Exception e) {
                 Log.e("Error Message", e.getMessage());
@@ -134,6 +139,9 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.ViewHolder> {
             return bimage;
         }
         protected void onPostExecute(Bitmap result) {
+            if (!imageURL.equals(imageView.getTag())) {
+                return;
+            }
             imageView.setImageBitmap(result);
             if (progressBar !=null) {
                 progressBar.setVisibility(View.INVISIBLE);

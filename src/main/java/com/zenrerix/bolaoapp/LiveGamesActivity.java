@@ -166,7 +166,7 @@ public class LiveGamesActivity extends AppCompatActivity {
                     Log.d("RESPONSE FOR HOME: ", temp);
                     JSONObject jObj = new JSONObject(temp);
 
-                    // The list, adapter and progress bar are updated only when status is "OK".
+                    // The list and adapter are updated only when status is "OK".
                     String status = jObj.getString("status");
                     Boolean status_done = false;
                     if(status.equals("OK")){
@@ -192,14 +192,16 @@ public class LiveGamesActivity extends AppCompatActivity {
                         mAdapter = new LiveGamesAdapter(LiveGamesActivity.this, gameList, false);
                         mRecyclerView.setAdapter(mAdapter);
 
-
-                        progressBar.setVisibility(View.GONE);
-
                     }
 
+                    progressBar.setVisibility(View.GONE);
+
                 } catch (JSONException e) {
-                    // Malformed JSON is only logged, and the timer keeps polling.
+                    // Malformed JSON shows the server error, and the timer keeps polling.
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(LiveGamesActivity.this, "Erro no servidor. Tente novamente mais tarde",
+                            Toast.LENGTH_LONG).show();
                 }
 
 
@@ -208,8 +210,8 @@ public class LiveGamesActivity extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        // Network and HTTP errors only show a toast, and the next tick tries
-                        // again.
+                        // Network and HTTP errors show a toast, and the next tick tries again.
+                        progressBar.setVisibility(View.GONE);
                         Toast.makeText(LiveGamesActivity.this, "Erro no servidor. Tente novamente mais tarde",
                                 Toast.LENGTH_LONG).show();
                     }

@@ -87,9 +87,10 @@ public class LiveGamesAdapter extends RecyclerView.Adapter<LiveGamesAdapter.View
         holder.name2.setText(mDataset.get(position).getTeam2());
 
 
+        holder.horario.setText(mDataset.get(position).getHora());
         holder.rodada.setText(mDataset.get(position).getRound());
-        // Scores appear only for LIVE or HT. Otherwise they are blanked so a recycled row does not
-        // keep the previous game's score.
+        // Scores and the live label appear only for LIVE or HT. Otherwise the row shows the time and
+        // blank scores, so a recycled row does not keep the previous game's.
         if(mDataset.get(position).getStatus().equals("LIVE") ||
                 mDataset.get(position).getStatus().equals("HT")){
             // The int is concatenated into a String because setText(int) would treat it as a
@@ -137,6 +138,7 @@ public class LiveGamesAdapter extends RecyclerView.Adapter<LiveGamesAdapter.View
             try {
                 InputStream in = new URL(imageURL).openStream();
                 bimage = BitmapFactory.decodeStream(in);
+                in.close();
 
             } catch (Exception e) {
                 Log.e("Error Message", e.getMessage());

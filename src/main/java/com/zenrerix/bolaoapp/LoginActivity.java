@@ -1,6 +1,5 @@
 package com.zenrerix.bolaoapp;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -40,12 +39,10 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import java.io.BufferedReader;
-import java.io.UnsupportedEncodingException;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
 import java.net.HttpURLConnection;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,25 +75,6 @@ public class LoginActivity extends AppCompatActivity {
     private LocationListener listener;
     private LocationManager locationManager;
 
-    @Override
-    public void onResume() {
-        super.onResume();
-
-        SharedPreferences prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        String user_1 = prefs.getString("u", "");
-        String pass_1 = prefs.getString("p", "");
-
-        byte[] data_user1 = Base64.decode(user_1.getBytes(), Base64.DEFAULT);
-        byte[] data_pass2 = Base64.decode(pass_1.getBytes(), Base64.DEFAULT);
-
-        Log.d("Fucking LOGIN", data_user1 + " - ****");
-
-        if(user_1 != ""){
-            progBar.setVisibility(View.VISIBLE);
-            Log.d("Trying login",data_user1 + " - ****");
-            login(new String(data_user1), new String(data_pass2));
-        }
-    }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -414,7 +392,9 @@ public class LoginActivity extends AppCompatActivity {
                                 startActivity(intent);
                                 finish();
                             } else {
-                                SharedPreferences prefs = getSharedPreferences("910kdXNDjaq01", Context.MODE_PRIVATE);
+                                // The one automatic login, from what login() stored, once the
+                                // server has said that it is not in maintenance.
+                                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
                                 String user = prefs.getString("u", "");
                                 String pass = prefs.getString("p", "");
 
@@ -454,21 +434,12 @@ public class LoginActivity extends AppCompatActivity {
         requestQueue.add(stringRequest);
     }
     private void login(final String username, final String password){
-        String username_enc = username;
-        String password_enc = "";
-        try {
-            username_enc = URLEncoder.encode(username, "UTF-8");
-            password_enc = URLEncoder.encode(password, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-            password_enc = password;
-        }
-
         RequestQueue requestQueue = Global.getRequestQueue(LoginActivity.this);
-        String url = Global.host+ "/login?email=" + username_enc + "&password=" + password_enc + "&deviceId=" + Global.deviceId;
+        // The credentials go in the body: a query string is kept in server and proxy logs.
+        String url = Global.host+ "/login";
 
         Global.needReload = true;
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 JSONObject jsonObject = null;
@@ -520,6 +491,8 @@ public class LoginActivity extends AppCompatActivity {
                     login_btn.setEnabled(true);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    progBar.setVisibility(View.INVISIBLE);
+                    login_btn.setEnabled(true);
                 }
             }
         }, new Response.ErrorListener() {
@@ -529,7 +502,16 @@ public class LoginActivity extends AppCompatActivity {
                 progBar.setVisibility(View.INVISIBLE);
                 login_btn.setEnabled(true);
             }
-        });
+        }){
+            @Override
+            protected Map<String,String> getParams(){
+                Map<String,String> params = new HashMap<String, String>();
+                params.put("email", username);
+                params.put("password", password);
+                params.put("deviceId", String.valueOf(Global.deviceId));
+                return params;
+            }
+        };
 
         requestQueue.add(stringRequest);
 

@@ -235,7 +235,9 @@ public class NotificationsActivity extends AppCompatActivity {
                 Map<String, String>  params = new HashMap<String, String>();
                 params.put("general", "" + generalValue);
                 params.put("match_warning", ""  + matchWarningValue);
-                params.put("token", FirebaseInstanceId.getInstance().getToken());
+                // The token is null until Firebase has made one, and Volley refuses a null value.
+                String token = FirebaseInstanceId.getInstance().getToken();
+                params.put("token", token == null ? "" : token);
 
                 return params;
             }

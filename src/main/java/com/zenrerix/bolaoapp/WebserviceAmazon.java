@@ -14,6 +14,7 @@ import com.amazonaws.services.s3.model.S3Object;
 import com.amazonaws.util.IOUtils;
 
 import java.io.File;
+import java.io.InputStream;
 
 /**
  * Runs one S3 operation off the main thread and reports to mInterface on the main thread. Request
@@ -62,8 +63,10 @@ public class WebserviceAmazon extends AsyncTask<Void,Void,Void> {
             if(mRequestType==2){ //GET IMAGE DO BUCKET
 
                 AmazonS3 s3Client = new AmazonS3Client();
-                S3Object object = s3Client.getObject(new GetObjectRequest("bucketName",mParams));
-                byte[] bytes = IOUtils.toByteArray(object.getObjectContent());
+                S3Object object = s3Client.getObject(new GetObjectRequest("bolaoapp-bucket",mParams));
+                InputStream content = object.getObjectContent();
+                byte[] bytes = IOUtils.toByteArray(content);
+                content.close();
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
                 mResult = "success";

@@ -157,6 +157,7 @@ public class nextGamesAdapter extends RecyclerView.Adapter<nextGamesAdapter.View
             try {
                 InputStream in = new URL(imageURL).openStream();
                 bimage = BitmapFactory.decodeStream(in);
+                in.close();
 
             } catch (Exception e) {
                 Log.e("Error Message", e.getMessage());

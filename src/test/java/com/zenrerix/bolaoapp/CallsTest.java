@@ -51,10 +51,8 @@ public class CallsTest {
         assertEquals("success", run(picture.getPath(), 1));
         assertArrayEquals(png, Files.readAllBytes(new File(folder.getRoot(), "bolaoapp-bucket/imageName").toPath()));
 
-        // Type 2 reads the bucket the class names; a missing key reaches the interface as the error text.
-        Files.createDirectories(new File(folder.getRoot(), "bucketName").toPath());
-        Files.write(new File(folder.getRoot(), "bucketName/escudo.png").toPath(), png);
-        assertEquals("success", run("escudo.png", 2));
+        // Type 2 reads back from the bucket of the uploads; a missing key reaches the interface as the error text.
+        assertEquals("success", run("imageName", 2));
         assertTrue(run("nada.png", 2).contains("nada.png"));
     }
 

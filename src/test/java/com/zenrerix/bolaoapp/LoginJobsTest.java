@@ -24,6 +24,8 @@ public class LoginJobsTest extends AppTestBase {
         MainActivity main = login("ana@exemplo.example", "ana123");
         assertEquals("Ana Lúcia", Global.user.getName());
         rows(main, R.id.main_games_list, 3);
+        // The password travels in the body, never in a URL that logs keep.
+        assertTrue(server.requests.stream().noneMatch(r -> r.contains("ana123") || r.contains("errada")));
     }
 
     @Test
@@ -68,7 +70,7 @@ public class LoginJobsTest extends AppTestBase {
         type(login, R.id.senhaTf, "ana123");
         login.findViewById(R.id.loginBtn).performClick();
         toast("Atualize seu aplicativo para prosseguir.");
-        assertTrue(server.requests.stream().noneMatch(r -> r.startsWith("GET /login?")));
+        assertTrue(server.requests.stream().noneMatch(r -> r.startsWith("POST /login")));
     }
 
     @Test
