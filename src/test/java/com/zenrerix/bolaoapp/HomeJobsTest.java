@@ -2,6 +2,7 @@ package com.zenrerix.bolaoapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,7 +24,9 @@ import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 import java.util.Set;
 import java.util.TimerTask;
 
@@ -30,6 +34,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class HomeJobsTest extends AppTestBase {
 
@@ -229,6 +234,20 @@ public class HomeJobsTest extends AppTestBase {
         assertEquals("Bar do Torcedor", rowText(list, 0, R.id.name_place));
         assertEquals("Pizzaria Gol de Placa", rowText(list, 1, R.id.name_place));
         assertEquals(View.GONE, ads.findViewById(R.id.coming_soon_layout).getVisibility());
+
+        // A download that ends after its row was bound to another ad is dropped: the row keeps the other ad's image.
+        AdsAdapter.ViewHolder row = (AdsAdapter.ViewHolder) list.findViewHolderForAdapterPosition(0);
+        idleUntil(() -> row.imageAdd.getDrawable() != null);
+        int firstImage = ((BitmapDrawable) row.imageAdd.getDrawable()).getBitmap().getPixel(0, 0);
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);
+        ((AdsAdapter) list.getAdapter()).bindViewHolder(row, 0);
+        ((AdsAdapter) list.getAdapter()).bindViewHolder(row, 1);
+        for (int i = downloads.size() - 1; i >= 0; i--) {
+            downloads.get(i).run();
+        }
+        idleUntil(() -> true);
+        assertNotEquals(firstImage, ((BitmapDrawable) row.imageAdd.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
     @Test
