@@ -268,6 +268,7 @@ public class LoginActivity extends AppCompatActivity {
                             Log.d("*******", "*********");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progBar.setVisibility(View.INVISIBLE);
                         }
 
 
