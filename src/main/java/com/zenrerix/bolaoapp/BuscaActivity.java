@@ -6,7 +6,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextWatcher;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -121,12 +120,11 @@ public class BuscaActivity extends AppCompatActivity {
                 @Override
                 public void onResponse(String response) {
                     String respStr = null;
+                    progressBar.setVisibility(View.INVISIBLE);
                     try {
                         // re-decode the response as UTF-8
                         byte ptext[] = response.getBytes(StandardCharsets.ISO_8859_1);
                         respStr = new String(ptext, StandardCharsets.UTF_8);
-
-                        Log.d("RESPONSE: ", respStr);
 
                         JSONObject obj = new JSONObject(respStr);
 
@@ -134,7 +132,6 @@ public class BuscaActivity extends AppCompatActivity {
                         if (obj.getString("status").equals("OK")) {
                             JSONArray gObj = obj.getJSONArray("groups"); // JSON Array
                             groupsList.clear();
-                            Log.d("Group", gObj.toString());
                             for (int i = 0; i < gObj.length(); i++) {
                                 Group mGroup = new Group(
                                         gObj.getJSONObject(i).getString("id"),
@@ -154,8 +151,6 @@ public class BuscaActivity extends AppCompatActivity {
                             mAdapterGroups = new BuscaAdapter(BuscaActivity.this, groupsList);
                             // connect adapter to view
                             mRecyclerViewGroups.setAdapter(mAdapterGroups);
-
-                            progressBar.setVisibility(View.INVISIBLE);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -165,7 +160,7 @@ public class BuscaActivity extends AppCompatActivity {
             new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
+                    progressBar.setVisibility(View.INVISIBLE);
                     Toast.makeText(BuscaActivity.this, "Erro no servidor. Tente novamente mais tarde", Toast.LENGTH_LONG).show();
 
                 }

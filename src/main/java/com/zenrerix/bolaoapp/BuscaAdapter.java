@@ -69,6 +69,9 @@ public class BuscaAdapter extends RecyclerView.Adapter<BuscaAdapter.ViewHolder> 
         public void onClick(View view) {
             Log.d("*****","CLICOU");
             int position = getAdapterPosition(); // gets item position
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             Global.selectedGroup = mDataset.get(position);
             Intent intent = new Intent(mCtx, JoinActivity.class);

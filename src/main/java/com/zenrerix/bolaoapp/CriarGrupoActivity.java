@@ -142,9 +142,8 @@ public class CriarGrupoActivity extends AppCompatActivity {
         senha_switch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Needs leaguesArray loaded. The spinner position is used directly as an index
-                // into it.
-                Log.d("Campeonato Selected", leaguesArray.get(spinner.getSelectedItemPosition()).name);
+                // The spinner's selected league name; null while the league list is not loaded.
+                Log.d("Campeonato Selected", String.valueOf(spinner.getSelectedItem()));
 
                 if(senha_switch.isChecked()){
                     senha.setEnabled(true);
@@ -216,9 +215,10 @@ public class CriarGrupoActivity extends AppCompatActivity {
                 }
                 image_stream = getContentResolver().openInputStream(data.getData());
                 bmp = BitmapFactory.decodeStream(image_stream);
-                // Inserts a copy into MediaStore, so every pick adds a gallery entry.
+                // Inserts a copy into MediaStore, so every pick adds a gallery entry. Where the
+                // insert fails (e.g. storage permission denied) the preview reads the pick itself.
                 Uri aa = getImageUri(this, bmp);
-                Bitmap image = MediaStore.Images.Media.getBitmap(this.getContentResolver(), aa);
+                Bitmap image = MediaStore.Images.Media.getBitmap(this.getContentResolver(), aa != null ? aa : data.getData());
                 foto.setImageBitmap(image);
                 // Fixed file name in the cache dir. Each pick overwrites the previous file.
                 File file = new File(getCacheDir(), "name");
@@ -267,13 +267,14 @@ public class CriarGrupoActivity extends AppCompatActivity {
     }
 
     /**
-     * Saves the bitmap to MediaStore under the title "Title" and returns the Uri of the new entry.
+     * Saves the bitmap to MediaStore under the title "Title" and returns the Uri of the new entry,
+     * or null when the insert fails.
      */
     private Uri getImageUri(Context inContext, Bitmap inImage) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        return path != null ? Uri.parse(path) : null;
     }
 
     @Override
@@ -385,8 +386,7 @@ public class CriarGrupoActivity extends AppCompatActivity {
 
     /**
      * GET /leagues. Each league is added to leaguesArray and to the spinner list in the same loop.
-     * That keeps spinner position i equal to leaguesArray index i, which the switch listener and
-     * criarGrupo rely on.
+     * That keeps spinner position i equal to leaguesArray index i, which criarGrupo relies on.
      */
     private void getLeagues() {
         //our custom volley request
@@ -441,6 +441,7 @@ public class CriarGrupoActivity extends AppCompatActivity {
                             }
                         }catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(CriarGrupoActivity.this, "Erro no servidor. Tente novamente mais tarde", Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -449,7 +450,7 @@ public class CriarGrupoActivity extends AppCompatActivity {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        Toast.makeText(CriarGrupoActivity.this, "Erro no servidor. Tente novamente mais tarde", Toast.LENGTH_LONG).show();
                     }
                 }
         ){
@@ -519,6 +520,8 @@ public class CriarGrupoActivity extends AppCompatActivity {
                             btn.setEnabled(true);
                         }catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(CriarGrupoActivity.this, "Erro ao criar grupo. Tente novamente mais tarde.", Toast.LENGTH_LONG).show();
+                            progressBar.setVisibility(View.GONE);
                             btn.setEnabled(true);
                         }
 
@@ -529,6 +532,7 @@ public class CriarGrupoActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(CriarGrupoActivity.this, "Network Error", Toast.LENGTH_LONG).show();
+                        progressBar.setVisibility(View.GONE);
                         btn.setEnabled(true);
                     }
                 }

@@ -131,6 +131,9 @@ public class GlobalMessageActivity extends AppCompatActivity {
                             progressBar.setVisibility(View.GONE);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            progressBar.setVisibility(View.GONE);
+                            Toast.makeText(GlobalMessageActivity.this,
+                                    "Erro no servidor. Tente novamente mais tarde", Toast.LENGTH_LONG).show();
                         }
                     }
                 },
@@ -138,6 +141,7 @@ public class GlobalMessageActivity extends AppCompatActivity {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressBar.setVisibility(View.GONE);
                         Toast.makeText(GlobalMessageActivity.this,
                                 "Erro no servidor. Tente novamente mais tarde", Toast.LENGTH_LONG).show();
                     }

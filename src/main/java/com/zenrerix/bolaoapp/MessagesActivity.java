@@ -7,6 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -139,6 +140,8 @@ public class MessagesActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (s==null){
+                Toast.makeText(MessagesActivity.this,
+                        "Erro no servidor. Tente novamente mais tarde", Toast.LENGTH_LONG).show();
                 return;
             }
             try {

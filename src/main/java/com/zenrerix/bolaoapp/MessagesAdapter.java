@@ -36,6 +36,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
                 @Override
                 public void onClick(View view) {
                     int position = ViewHolder.this.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
 
                     // The chosen item is passed through Global.currentMessage, not Intent extras,
                     // so SingleMessageActivity must read it from there.
@@ -50,6 +53,9 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
         @Override
         public void onClick(View view) {
             int position = ViewHolder.this.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
 
             Global.currentMessage = mDataset.get(position);
 
@@ -83,9 +89,11 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
         holder.subTitle.setText(mDataset.get(position).getText());
 
         // Both branches set the style because holders are recycled. Otherwise a bold unread style
-        // would carry over to a read row. The subtitle takes the title's typeface as its base.
+        // would carry over to a read row. A read row takes the normal style of the title's family
+        // (a bold base stays bold under NORMAL), and the subtitle takes the title's typeface as its
+        // base.
         if (mDataset.get(position).getIsRead()) {
-            holder.mTitle.setTypeface(holder.mTitle.getTypeface(), Typeface.NORMAL);
+            holder.mTitle.setTypeface(Typeface.create(holder.mTitle.getTypeface(), Typeface.NORMAL));
             holder.subTitle.setTypeface(holder.mTitle.getTypeface(), Typeface.NORMAL);
         } else {
             holder.mTitle.setTypeface(holder.mTitle.getTypeface(), Typeface.BOLD);

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.Toast;
@@ -110,9 +109,8 @@ public class MeusBoloesActivity extends AppCompatActivity {
 
                             JSONObject mainObject = new JSONObject(sr);
 
-                            Log.d("RESPONSE: ", sr);
                             String uMessage = mainObject.getString("status");
-
+                            progressBar.setVisibility(View.GONE);
 
                             if (uMessage.equals("OK")) {
                                 JSONArray groupsArray = mainObject.getJSONArray("groups");
@@ -140,9 +138,7 @@ public class MeusBoloesActivity extends AppCompatActivity {
                                     groupsList.add(temp_group);
                                 }
 
-                                // The bar is hidden and Global.needReload reset only when the
-                                // status is "OK".
-                                progressBar.setVisibility(View.GONE);
+                                // Global.needReload is reset only when the status is "OK".
                                 Global.needReload = false;
 
                                 // A new adapter is built for every response instead of notifying
@@ -160,6 +156,7 @@ public class MeusBoloesActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressBar.setVisibility(View.GONE);
                 Toast.makeText(MeusBoloesActivity.this, "Erro no servidor. Tente novamente mais tarde", Toast.LENGTH_LONG).show();
             }
         }) {

@@ -2,6 +2,7 @@ package com.zenrerix.bolaoapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -10,9 +11,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -30,6 +34,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContentResolver;
 
 public class HomeJobsTest extends AppTestBase {
 
@@ -147,6 +152,31 @@ public class HomeJobsTest extends AppTestBase {
         toast("Senha é obrigatória para bolões privados.");
         assertTrue(criarBtn.isEnabled());
         assertFalse(server.requests.contains("POST /group"));
+
+        // No server answers, so no league list: the password switch still works. The gallery refuses
+        // its copy of a picked photo (storage permission denied): the photo is still shown.
+        System.setProperty("s3stub.root", tmp.getRoot().getPath());
+        Global.host = "http://127.0.0.1:1";
+        main.findViewById(R.id.main_criar_btn).performClick();
+        CriarGrupoActivity offline = next(main, CriarGrupoActivity.class);
+        offline.findViewById(R.id.senha_switch).performClick();
+        assertTrue(offline.findViewById(R.id.senha_bolao_criar).isEnabled());
+        Uri photo = Uri.parse("content://fotos/2");
+        byte[] png = Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8DwHwAFBQIAX8jx0gAAAABJRU5ErkJggg==");
+        ShadowContentResolver resolver = shadowOf(offline.getContentResolver());
+        resolver.registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png));
+        resolver.setNextDatabaseIdForInserts(0);
+        resolver.registerOutputStreamSupplier(Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), () -> {
+            throw new SecurityException("WRITE_EXTERNAL_STORAGE");
+        });
+        offline.findViewById(R.id.colocarFoto).performClick();
+        Intent pick;
+        do {
+            pick = shadowOf(offline).getNextStartedActivityForResult().intent;
+        } while (!Intent.ACTION_GET_CONTENT.equals(pick.getAction()));
+        shadowOf(offline).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
+        assertNotNull(((BitmapDrawable) ((ImageView) offline.findViewById(R.id.imageView10)).getDrawable()).getBitmap());
     }
 
     @Test
@@ -254,6 +284,13 @@ public class HomeJobsTest extends AppTestBase {
         assertFalse(bold(list, 0));
         assertEquals("Rodada 3 liberada", rowText(list, 1, R.id.message_title));
         assertTrue(bold(list, 1));
+        // A holder bound to the unread message and then recycled for the read one shows it normal.
+        MessagesAdapter adapter = (MessagesAdapter) list.getAdapter();
+        MessagesAdapter.ViewHolder recycled = adapter.createViewHolder(list, 0);
+        adapter.bindViewHolder(recycled, 1);
+        adapter.bindViewHolder(recycled, 0);
+        assertEquals(Typeface.NORMAL, recycled.mTitle.getTypeface().getStyle());
+        assertEquals(Typeface.NORMAL, recycled.subTitle.getTypeface().getStyle());
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         messages.pause().stop();
