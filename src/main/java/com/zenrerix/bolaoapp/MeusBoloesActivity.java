@@ -91,7 +91,7 @@ public class MeusBoloesActivity extends AppCompatActivity {
         // Cleared before each request so that repeated calls do not duplicate groups.
         groupsList.clear();
 
-        // A new request queue is created on every call.
+        // Every call shares the app's one request queue.
         RequestQueue queue = Global.getRequestQueue(this);
         String url = Global.host + "/groups";
 
