@@ -29,8 +29,6 @@ public class OtherPalpite {
         this.id_group = group;
         this.last_checked = checked;
         this.palpites = palpites;
-
-        last_checked = 0;
     }
 
     public String getId_user() {

@@ -217,7 +217,7 @@ public class PalpitesActivity extends AppCompatActivity {
 
                     }
                     // This runs even when status is not "OK", which shows the list as it stands. A
-                    // JSONException skips it and leaves the progress bar visible.
+                    // JSONException skips it; the catch hides the bar and shows the error.
                     progressBar.setVisibility(View.GONE);
                     Log.d("ARRAY COUNT:", gamesArray.size() + "");
                     mAdapterGroups = new PalpiteAdapter(PalpitesActivity.this, gamesArray);
@@ -225,12 +225,15 @@ public class PalpitesActivity extends AppCompatActivity {
 
                 }catch (JSONException e){
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(PalpitesActivity.this, "Erro no servidor. Tente novamente mais tarde", Toast.LENGTH_LONG).show();
                 }
             }
                     }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A failed request only shows a toast; the progress bar stays visible.
+                // A failed request hides the progress bar and shows a toast.
+                progressBar.setVisibility(View.GONE);
                 Toast.makeText(PalpitesActivity.this, "Erro no servidor. Tente novamente mais tarde", Toast.LENGTH_LONG).show();
             }
         }){

@@ -69,7 +69,7 @@ public class PalpitesFragment extends Fragment {
 
     /**
      * Builds the view and wires up navigation. The first bet load is triggered by
-     * setUserVisibleHint or by a focus reload, not by this method.
+     * setUserVisibleHint, by a focus reload or by the arrival of the games, not by this method.
      */
     @Override
     public View onCreateView(final LayoutInflater inflater,
@@ -98,7 +98,7 @@ public class PalpitesFragment extends Fragment {
         mAdView.loadAd(adRequest);
 
         // The games list is fetched only while the local copy is empty; once filled it is reused
-        // for every group.
+        // for every group. Its arrival rebuilds the bets, which may have been built without it.
         if(Global.games.games.size() == 0){
         getGames();
         }
@@ -345,6 +345,7 @@ public class PalpitesFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         //display error message
                         Toast.makeText(rv.getContext(), "Network Error", Toast.LENGTH_LONG).show();
+                        progressBar.setVisibility(View.GONE);
 
                     }
                 }
@@ -412,6 +413,7 @@ public class PalpitesFragment extends Fragment {
                                 // a message. Global.games.games then shares the groupArray list
                                 // object with this fragment.
                                 Global.games.games = groupArray;
+                                getPalpitesFromGroup();
                                 }
 
                         } catch (JSONException e) {

@@ -153,7 +153,8 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.ViewHold
                         AlertDialog alert11 = builder.create();
                         alert11.show();
 
-                        return false;
+                        // Consumed, so the touch does not go on to a tap that opens the bets.
+                        return true;
                     }
                 });
             }
@@ -184,7 +185,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.ViewHold
 
                     JSONObject obj = new JSONObject(respUTF8);
                     // A body that is not JSON, or that has no "status" key, ends in the catch
-                    // below and no toast is shown.
+                    // below, which shows the retry message.
                     String status = obj.getString("status");
                     if (status.equals("OK")) {
                         Toast.makeText(mCtx, "Usuário deletado com sucesso.", Toast.LENGTH_LONG).show();
@@ -201,6 +202,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.ViewHold
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(mCtx, "Problema ao deletar usuário. Tente novamente mais tarde.", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -300,8 +302,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.ViewHold
             String imageURL = urls[0];
             Bitmap bimage = null;
 
-            try {
-                InputStream in = new URL(imageURL).openStream();
+            try (InputStream in = new URL(imageURL).openStream()) {
                 bimage = BitmapFactory.decodeStream(in);
 
             } catch (Exception e) {

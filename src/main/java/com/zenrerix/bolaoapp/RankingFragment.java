@@ -70,8 +70,8 @@ public class RankingFragment extends Fragment {
         mLayoutManagerGroups = new LinearLayoutManager(getActivity());
         mRecyclerViewGroups.setLayoutManager(mLayoutManagerGroups);
 
-        // The bar is hidden only when a ranking is bound, so it stays visible after a failed or
-        // unparsable response.
+        // The bar is hidden when a ranking is bound or a request fails, so it stays visible only
+        // after an unparsable response.
         progressBar.setVisibility(View.VISIBLE);
         checkOptions();
         mAdView = view.findViewById(R.id.adView2);
@@ -161,11 +161,9 @@ public class RankingFragment extends Fragment {
                                     id_group = URLEncoder.encode(Global.selectedGroup.getId(), "utf-8");
 
                                     String url = Global.host + "/groupInfo?id_group=" + id_group;
+                                    // groups() refreshes the cache entry and its lastUpdate
+                                    // only when the response arrives.
                                     groups(url);
-                                    // group came from Global.groupList, so addToGroups finds it
-                                    // and only sets its lastUpdate to now. This call runs as soon
-                                    // as the request is queued, not when the response arrives.
-                                    addToGroups(group);
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
                                 }
@@ -194,8 +192,8 @@ public class RankingFragment extends Fragment {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-
-
+                    Toast.makeText(rv.getContext(), "Network Error", Toast.LENGTH_LONG).show();
+                    progressBar.setVisibility(View.GONE);
                 }
 
             }) {
@@ -276,6 +274,7 @@ public class RankingFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Toast.makeText(rv.getContext(), "Network Error", Toast.LENGTH_LONG).show();
+                progressBar.setVisibility(View.GONE);
             }
         });
 
@@ -325,6 +324,9 @@ public class RankingFragment extends Fragment {
                     String status = obj.getString("status");
                     if (status.equals("OK")) {
                         JSONArray games = obj.getJSONArray("games");
+                        // Emptied first, so a second load on this fragment does not append the
+                        // games again.
+                        groupArray.clear();
                         // A missing key in any element throws JSONException, which skips the
                         // assignment to Global.games.games. Elements parsed before the failure
                         // stay in groupArray.

@@ -17,6 +17,8 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +65,7 @@ public class VisualizarPalpitesActivity extends AppCompatActivity {
         getSupportActionBar().setTitle(Global.otherParticipant.getName());
 
 
-        // Hidden only after a response parses successfully.
+        // Hidden once the response is handled or the request fails.
         progressBar.setVisibility(View.VISIBLE);
 
         mAdView = (AdView) findViewById(R.id.adView_palpites_other);
@@ -94,7 +96,13 @@ public class VisualizarPalpitesActivity extends AppCompatActivity {
         // A new queue is built on every call instead of reusing a shared one.
         RequestQueue requestQueue = Global.getRequestQueue(this);
         // The server selects the data by participant email, group id and league id.
-        String URL = Global.host+"/palpitesother?id_user="+Global.otherParticipant.getEmail()+"&id_group="+Global.selectedGroup.getId()+"&league_id="+Global.selectedGroup.getLeagueId();
+        String id_user = "";
+        try {
+            id_user = URLEncoder.encode(Global.otherParticipant.getEmail(), "utf-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+        String URL = Global.host+"/palpitesother?id_user="+id_user+"&id_group="+Global.selectedGroup.getId()+"&league_id="+Global.selectedGroup.getLeagueId();
 
 
         StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, URL, new Response.Listener<String>() {
@@ -176,24 +184,25 @@ public class VisualizarPalpitesActivity extends AppCompatActivity {
                     // what the adapter shows.
                     mAdapterGroups = new PalpiteAdapter(VisualizarPalpitesActivity.this, gamesArray );
                     mRecyclerViewGroups.setAdapter(mAdapterGroups);
-                    // This runs after the scroll to latestPosition and moves the view to the last
-                    // game.
-                    mRecyclerViewGroups.scrollToPosition(gamesArray.size()-1);
+                    // Repeated once the adapter is set, so the view opens at latestPosition.
+                    mRecyclerViewGroups.scrollToPosition(Global.latestPosition);
 
                     progressBar.setVisibility(View.GONE);
 
                 } catch (JSONException e) {
                     // Malformed JSON or any missing required key ends up here. The list is not
-                    // shown and the progress bar stays visible.
+                    // shown; the bar is hidden and the error shown.
                     e.printStackTrace();
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(VisualizarPalpitesActivity.this, "Erro no servidor. Tente novamente mais tarde", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                // A network or HTTP failure only shows this toast. The progress bar is left as it
-                // was.
+                // A network or HTTP failure hides the progress bar and shows this toast.
+                progressBar.setVisibility(View.GONE);
                 Toast.makeText(VisualizarPalpitesActivity.this, "Erro no servidor. Tente novamente mais tarde", Toast.LENGTH_LONG).show();
             }
         }){

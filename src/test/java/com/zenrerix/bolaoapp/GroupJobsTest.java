@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.ShareActionProvider;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -24,6 +26,7 @@ import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -153,7 +156,13 @@ public class GroupJobsTest extends AppTestBase {
         SelectedGroupActivity group = openGroup("contato@exemplo.example", "senha123", "Bolão da Firma");
         RecyclerView list = rows(group, R.id.score_view, 3);
         assertEquals("Ana Lúcia", rowText(list, 2, R.id.score_label));
-        list.findViewHolderForAdapterPosition(2).itemView.performLongClick();
+        // A held touch, as a finger gives it: the long press opens the dialog and no tap follows.
+        View card = list.findViewHolderForAdapterPosition(2).itemView;
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        card.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(group).peekNextStartedActivity());
         sim();
         toast("Usuário deletado com sucesso.");
         next(group, MainActivity.class);
