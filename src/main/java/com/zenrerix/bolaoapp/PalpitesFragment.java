@@ -256,7 +256,7 @@ public class PalpitesFragment extends Fragment {
      */
     public void groupPalpite(String url){
 
-        // A new request queue is built on every call.
+        // Every call shares the app's one request queue.
         RequestQueue Queue = Global.getRequestQueue(rv.getContext());
         StringRequest StringReq = new StringRequest(Request.Method.GET,url,
                 new Response.Listener<String>() {

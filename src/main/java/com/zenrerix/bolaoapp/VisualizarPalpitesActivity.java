@@ -93,7 +93,7 @@ public class VisualizarPalpitesActivity extends AppCompatActivity {
         // time.
         gamesArray.clear();
 
-        // A new queue is built on every call instead of reusing a shared one.
+        // Every call shares the app's one request queue.
         RequestQueue requestQueue = Global.getRequestQueue(this);
         // The server selects the data by participant email, group id and league id.
         String id_user = "";
