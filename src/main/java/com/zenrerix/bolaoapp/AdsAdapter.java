@@ -127,10 +127,8 @@ public class AdsAdapter extends RecyclerView.Adapter<AdsAdapter.ViewHolder> {
         protected Bitmap doInBackground(String... urls) {
             imageURL = urls[0];
             Bitmap bimage = null;
-            try {
-                InputStream in = new java.net.URL(imageURL).openStream();
+            try (InputStream in = new java.net.URL(imageURL).openStream()) {
                 bimage = BitmapFactory.decodeStream(in);
-                in.close();
 
             } catch (Exception e) {
                 Log.e("Error Message", e.getMessage());

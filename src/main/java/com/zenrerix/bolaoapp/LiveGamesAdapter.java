@@ -135,10 +135,8 @@ public class LiveGamesAdapter extends RecyclerView.Adapter<LiveGamesAdapter.View
             // Only the first URL passed to execute is used.
             String imageURL = urls[0];
             Bitmap bimage = null;
-            try {
-                InputStream in = new URL(imageURL).openStream();
+            try (InputStream in = new URL(imageURL).openStream()) {
                 bimage = BitmapFactory.decodeStream(in);
-                in.close();
 
             } catch (Exception e) {
                 Log.e("Error Message", e.getMessage());

@@ -1,5 +1,6 @@
 package com.zenrerix.bolaoapp;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -17,8 +18,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -96,13 +95,7 @@ public class VisualizarPalpitesActivity extends AppCompatActivity {
         // Every call shares the app's one request queue.
         RequestQueue requestQueue = Global.getRequestQueue(this);
         // The server selects the data by participant email, group id and league id.
-        String id_user = "";
-        try {
-            id_user = URLEncoder.encode(Global.otherParticipant.getEmail(), "utf-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
-        String URL = Global.host+"/palpitesother?id_user="+id_user+"&id_group="+Global.selectedGroup.getId()+"&league_id="+Global.selectedGroup.getLeagueId();
+        String URL = Global.host+"/palpitesother?id_user="+Uri.encode(Global.otherParticipant.getEmail())+"&id_group="+Global.selectedGroup.getId()+"&league_id="+Global.selectedGroup.getLeagueId();
 
 
         StringRequest request = new StringRequest(com.android.volley.Request.Method.GET, URL, new Response.Listener<String>() {

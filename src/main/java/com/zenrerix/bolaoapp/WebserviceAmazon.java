@@ -64,9 +64,10 @@ public class WebserviceAmazon extends AsyncTask<Void,Void,Void> {
 
                 AmazonS3 s3Client = new AmazonS3Client();
                 S3Object object = s3Client.getObject(new GetObjectRequest("bolaoapp-bucket",mParams));
-                InputStream content = object.getObjectContent();
-                byte[] bytes = IOUtils.toByteArray(content);
-                content.close();
+                byte[] bytes;
+                try (InputStream content = object.getObjectContent()) {
+                    bytes = IOUtils.toByteArray(content);
+                }
                 Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 
                 mResult = "success";

@@ -154,10 +154,8 @@ public class nextGamesAdapter extends RecyclerView.Adapter<nextGamesAdapter.View
         protected Bitmap doInBackground(String... urls) {
             String imageURL = urls[0];
             Bitmap bimage = null;
-            try {
-                InputStream in = new URL(imageURL).openStream();
+            try (InputStream in = new URL(imageURL).openStream()) {
                 bimage = BitmapFactory.decodeStream(in);
-                in.close();
 
             } catch (Exception e) {
                 Log.e("Error Message", e.getMessage());

@@ -56,6 +56,10 @@ public class HomeJobsTest extends AppTestBase {
                 .getTypeface().getStyle() == Typeface.BOLD;
     }
 
+    private static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     /** The home screen is shown for a moment: Funcs.loadOptions has applied /options (it then asks the version). */
     private void optionsLoaded() throws Exception {
         idleUntil(() -> server.requests.contains("GET /lastVersionRequired"));
@@ -247,10 +251,10 @@ public class HomeJobsTest extends AppTestBase {
         idleUntil(() -> count("GET /live-games") == asked + 1);
         rows(live.get(), R.id.liveGamesRV, 2);
         // Each poll goes through the app's one request queue: no new Volley threads are left behind.
-        long threads = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        long threads = volleyThreads();
         live.pause().resume();
         idleUntil(() -> count("GET /live-games") == asked + 2);
-        assertEquals(threads, Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count());
+        assertEquals(threads, volleyThreads());
     }
 
     @Test
