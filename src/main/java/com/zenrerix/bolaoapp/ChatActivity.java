@@ -99,9 +99,9 @@ public class ChatActivity extends AppCompatActivity {
                                 lines.clear();
                                 for (int i = 0; i < messages.length(); i++) {
                                     MessageHelper helper = new MessageHelper(messages.getJSONObject(i).getString("content"));
-                                    helper.setS(messages.getJSONObject(i).getString("sender"));
-                                    helper.setI(messages.getJSONObject(i).getString("senderid"));
-                                    helper.setP(messages.getJSONObject(i).getString("profile_image"));
+                                    helper.setSender(messages.getJSONObject(i).getString("sender"));
+                                    helper.setSenderid(messages.getJSONObject(i).getString("senderid"));
+                                    helper.setProfile_image(messages.getJSONObject(i).getString("profile_image"));
                                     helper.setGroup(Global.selectedGroup.getId());
 
                                     Message msg = helper.helperToMsg(helper);

@@ -41,25 +41,25 @@ public class MessageHelper {
         this.content = content;
     }
 
-    public String getS() {
+    public String getSender() {
         return sender;
     }
 
-    public void setS(String sender) {
+    public void setSender(String sender) {
         this.sender = sender;
     }
 
-    public String getI() {
+    public String getSenderid() {
         return senderid;
     }
 
-    public void setI(String senderid) {
+    public void setSenderid(String senderid) {
         this.senderid = senderid;
     }
 
-    public String getP() { return profile_image; }
+    public String getProfile_image() { return profile_image; }
 
-    public void setP(String profile_image) {
+    public void setProfile_image(String profile_image) {
         this.profile_image = profile_image;
     }
 
@@ -86,9 +86,9 @@ public class MessageHelper {
         msg.id = "MsgId";
 
         Author user = new Author();
-        user.name = helper.getS();
-        user.id = helper.getI();
-        user.avatar = helper.getP();
+        user.name = helper.getSender();
+        user.id = helper.getSenderid();
+        user.avatar = helper.getProfile_image();
 
         msg.user = user;
 
