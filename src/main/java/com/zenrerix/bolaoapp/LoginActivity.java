@@ -105,7 +105,7 @@ public class LoginActivity extends AppCompatActivity {
 
         Log.d("Fucking LOGIN", data_user1 + " - ****");
 
-        this.getRanking();
+        this.checkMaintenance();
 
         Global.needReload = true;
         termosBtn.setOnClickListener(new View.OnClickListener() {
@@ -373,7 +373,7 @@ public class LoginActivity extends AppCompatActivity {
         }
         return retorno;
     }
-    private void getRanking() {
+    private void checkMaintenance() {
         RequestQueue requestQueue = Global.getRequestQueue(LoginActivity.this);
         String url = Global.host + "/atualizando?system=android";
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,

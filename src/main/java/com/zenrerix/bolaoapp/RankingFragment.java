@@ -80,7 +80,7 @@ public class RankingFragment extends Fragment {
 
         mAdView.loadAd(adRequest);
 
-        checkMaintenance();
+        getRanking();
         // The cast requires this fragment to be hosted by SelectedGroupActivity. The toolbar hides
         // on downward scroll (dy > 0) and shows again for dy <= 0, including the dy = 0 calls made
         // after layout.
@@ -104,7 +104,7 @@ public class RankingFragment extends Fragment {
      * Linear search by group id. Returns the first matching cached Group, or null when none
      * matches. Global.selectedGroup must not be null.
      */
-    public Group checkExitGroup() {
+    public Group findCachedGroup() {
         for (int i = 0; i < Global.groupList.size(); i++) {
             Log.d("COMPARE ", Global.groupList.get(i).getId() + " - " + Global.selectedGroup.getId());
             if (Global.groupList.get(i).getId().equals(Global.selectedGroup.getId())) {
@@ -116,8 +116,8 @@ public class RankingFragment extends Fragment {
         return null;
     }
 
-    public void checkMaintenance() {
-        group = checkExitGroup();
+    public void getRanking() {
+        group = findCachedGroup();
         // With no cached entry, the group is fetched directly and /options is not consulted.
         if (group == null) {
             String id_group = "";
@@ -260,7 +260,7 @@ public class RankingFragment extends Fragment {
                             g.setYour_position(yourPosition);
                             g.setUsers(usersArray);
                             // Seconds since the epoch, truncated to int: the same unit that
-                            // checkMaintenance compares against atualizar_ranking.
+                            // getRanking compares against atualizar_ranking.
                             g.setLastUpdate((int) (System.currentTimeMillis() / 1000L));
                             addToGroups(g);
                             mAdapterGroups = new RankingAdapter(getActivity(), g, Global.liveAds);
