@@ -109,15 +109,15 @@ public class AdsActivity extends AppCompatActivity {
 
                         // check for success status
                         if (obj.getString("status").equals("OK")) {
-                            JSONArray userObj = obj.getJSONArray("ads"); // JSON Array
+                            JSONArray adsArray = obj.getJSONArray("ads"); // JSON Array
 
-                            for (int i = 0; i < userObj.length(); i++) {
+                            for (int i = 0; i < adsArray.length(); i++) {
                                 AdsClass ac = new AdsClass();
-                                ac.setPubTitle(userObj.getJSONObject(i).getString("pub_name"));
-                                ac.setPubAddress(userObj.getJSONObject(i).getString("pub_address"));
-                                ac.setPubLogo(userObj.getJSONObject(i).getString("pub_logo"));
-                                ac.setAdsImage(userObj.getJSONObject(i).getString("adImage"));
-                                ac.setAdsUrl(userObj.getJSONObject(i).getString("link"));
+                                ac.setPubTitle(adsArray.getJSONObject(i).getString("pub_name"));
+                                ac.setPubAddress(adsArray.getJSONObject(i).getString("pub_address"));
+                                ac.setPubLogo(adsArray.getJSONObject(i).getString("pub_logo"));
+                                ac.setAdsImage(adsArray.getJSONObject(i).getString("adImage"));
+                                ac.setAdsUrl(adsArray.getJSONObject(i).getString("link"));
                                 adsList.add(ac);
                             }
 
@@ -208,15 +208,15 @@ public class AdsActivity extends AppCompatActivity {
 
                 // check for success status
                 if (obj.getString("status").equals("OK")) {
-                    JSONArray userObj = obj.getJSONArray("ads"); // JSON Array
+                    JSONArray adsArray = obj.getJSONArray("ads"); // JSON Array
 
-                    for (int i = 0; i < userObj.length(); i++) {
+                    for (int i = 0; i < adsArray.length(); i++) {
                         AdsClass ac = new AdsClass();
-                        ac.setPubTitle(userObj.getJSONObject(i).getString("pub_name"));
-                        ac.setPubAddress(userObj.getJSONObject(i).getString("pub_address"));
-                        ac.setPubLogo(userObj.getJSONObject(i).getString("pub_logo"));
-                        ac.setAdsImage(userObj.getJSONObject(i).getString("adImage"));
-                        ac.setAdsUrl(userObj.getJSONObject(i).getString("link"));
+                        ac.setPubTitle(adsArray.getJSONObject(i).getString("pub_name"));
+                        ac.setPubAddress(adsArray.getJSONObject(i).getString("pub_address"));
+                        ac.setPubLogo(adsArray.getJSONObject(i).getString("pub_logo"));
+                        ac.setAdsImage(adsArray.getJSONObject(i).getString("adImage"));
+                        ac.setAdsUrl(adsArray.getJSONObject(i).getString("link"));
                         adsList.add(ac);
                     }
 

@@ -38,7 +38,7 @@ public class MessagesActivity extends AppCompatActivity {
     private RecyclerView.LayoutManager mLayoutManagerGroups;
 
     // Messages array
-    private ArrayList<MessageAdm> groupsList = new ArrayList<>();
+    private ArrayList<MessageAdm> messageList = new ArrayList<>();
 
     /**
      * These are activity fields written by the background task. The finally block in
@@ -146,36 +146,36 @@ public class MessagesActivity extends AppCompatActivity {
             }
             try {
                 JSONObject mainObject = new JSONObject(s);
-                String uMessage = mainObject.getString("status");
+                String status = mainObject.getString("status");
 
-                if (uMessage.equals("OK")) {
-                    JSONArray groupsArray = mainObject.getJSONArray("messages");
+                if (status.equals("OK")) {
+                    JSONArray messages = mainObject.getJSONArray("messages");
 
                     //début: je supprime la liste des groupes pour ne pas avoir des doubles
-                    groupsList.clear();
+                    messageList.clear();
 
-                    Log.d("Message: ", groupsArray.toString());
-                    for (int i = 0; i < groupsArray.length(); i++) {
+                    Log.d("Message: ", messages.toString());
+                    for (int i = 0; i < messages.length(); i++) {
 
                         // Each element needs string keys title, message and link. One missing key
                         // throws and stops the loop before the adapter is set.
                         MessageAdm temp_message = new MessageAdm(
-                                groupsArray.getJSONObject(i).getString("title"),
-                                groupsArray.getJSONObject(i).getString("message"),
-                                groupsArray.getJSONObject(i).getString("link")
+                                messages.getJSONObject(i).getString("title"),
+                                messages.getJSONObject(i).getString("message"),
+                                messages.getJSONObject(i).getString("link")
                         );
 
-                        groupsList.add(temp_message);
+                        messageList.add(temp_message);
                     }
 
                     // An empty array replaces the group name with a no-messages note. The adapter
                     // is still attached, with zero rows.
-                    if (groupsArray.length() == 0) {
+                    if (messages.length() == 0) {
                         title.setText("Este grupo não possui mensagens.");
                     }
 
                     // initialize mAdapterGroups
-                    mAdapterGroups = new MessagesAdapter(MessagesActivity.this,groupsList);
+                    mAdapterGroups = new MessagesAdapter(MessagesActivity.this,messageList);
                     mRecyclerViewGroups.setAdapter(mAdapterGroups);
                 }
             }catch (JSONException e){

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 /**
  * Binds MessageAdm items to rows. It keeps the list it is given, so it shares the activity's
- * groupsList.
+ * messageList.
  */
 public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHolder>  {
     private Context mCtx;

@@ -105,14 +105,14 @@ public class MeusBoloesActivity extends AppCompatActivity {
                             // raw bytes for UTF-8 decoding. For example, "ã" sent as bytes C3 A3
                             // arrives as "Ã£" and becomes "ã" again.
                             byte[] byteArray = response.getBytes(StandardCharsets.ISO_8859_1);
-                            String sr = new String(byteArray, StandardCharsets.UTF_8);
+                            String utf8Response = new String(byteArray, StandardCharsets.UTF_8);
 
-                            JSONObject mainObject = new JSONObject(sr);
+                            JSONObject mainObject = new JSONObject(utf8Response);
 
-                            String uMessage = mainObject.getString("status");
+                            String status = mainObject.getString("status");
                             progressBar.setVisibility(View.GONE);
 
-                            if (uMessage.equals("OK")) {
+                            if (status.equals("OK")) {
                                 JSONArray groupsArray = mainObject.getJSONArray("groups");
                                 for (int i = 0; i < groupsArray.length(); i++) {
 

@@ -65,7 +65,7 @@ public class NotificationsActivity extends AppCompatActivity {
                     generalValue = 0;
                 }
 
-                // Both values are posted every time. The group name only decides the topic work
+                // Both values are posted every time. The topic name only decides the topic work
                 // after success.
                 post("general");
             }
@@ -133,26 +133,26 @@ public class NotificationsActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         try {
                             byte[] byteArray = response.getBytes(StandardCharsets.ISO_8859_1);
-                            String sr = new String(byteArray, StandardCharsets.UTF_8);
+                            String utf8Response = new String(byteArray, StandardCharsets.UTF_8);
 
-                            Log.d("RESPONSE: ", sr);
+                            Log.d("RESPONSE: ", utf8Response);
 
-                            JSONObject mainObject = new JSONObject(sr);
-                            String uMessage = mainObject.getString("status");
+                            JSONObject mainObject = new JSONObject(utf8Response);
+                            String status = mainObject.getString("status");
 
                             // "OK" loads both values from the "notification" object.
-                            if (uMessage.equals("OK")) {
-                                JSONObject message = mainObject.getJSONObject("notification");
+                            if (status.equals("OK")) {
+                                JSONObject notification = mainObject.getJSONObject("notification");
 
-                                generalValue = message.getInt("general");
-                                matchWarningValue = message.getInt("match_warning");
+                                generalValue = notification.getInt("general");
+                                matchWarningValue = notification.getInt("match_warning");
 
                                 updateSwitches();
                             }
 
                             // "NOT_SET" turns both switches off. Any other status leaves the
                             // values untouched, but the bar still hides.
-                            if (uMessage.equals("NOT_SET")) {
+                            if (status.equals("NOT_SET")) {
                                 generalValue = 0;
                                 matchWarningValue = 0;
 
@@ -178,7 +178,7 @@ public class NotificationsActivity extends AppCompatActivity {
         queue.add(stringRequest);
     }
 
-    private void post(final String group) {
+    private void post(final String topic) {
         progressBar.setVisibility(View.VISIBLE);
 
         RequestQueue queue = Global.getRequestQueue(this);
@@ -190,17 +190,17 @@ public class NotificationsActivity extends AppCompatActivity {
                     public void onResponse(String response) {
                         try {
                             byte[] byteArray = response.getBytes(StandardCharsets.ISO_8859_1);
-                            String sr = new String(byteArray, StandardCharsets.UTF_8);
+                            String utf8Response = new String(byteArray, StandardCharsets.UTF_8);
 
-                            Log.d("RESPONSE: ", sr);
+                            Log.d("RESPONSE: ", utf8Response);
 
-                            JSONObject mainObject = new JSONObject(sr);
-                            String uMessage = mainObject.getString("status");
+                            JSONObject mainObject = new JSONObject(utf8Response);
+                            String status = mainObject.getString("status");
 
-                            if (uMessage.equals("OK")) {
+                            if (status.equals("OK")) {
                                 // The Firebase topic changes only after the server answers "OK",
                                 // following the value that was posted.
-                                if (group.equals("general")) {
+                                if (topic.equals("general")) {
                                     if (generalValue == 1) {
                                         SubscribeToTopic("general", 1);
                                     } else {
@@ -208,7 +208,7 @@ public class NotificationsActivity extends AppCompatActivity {
                                     }
                                 }
 
-                                if (group.equals("matchWarning")) {
+                                if (topic.equals("matchWarning")) {
                                     if (matchWarningValue == 1) {
                                         SubscribeToTopic("matchWarning", 1);
                                     } else {

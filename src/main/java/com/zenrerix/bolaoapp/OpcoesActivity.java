@@ -184,11 +184,11 @@ public class OpcoesActivity extends AppCompatActivity {
                             // key throws JSONException, which is only printed.
                             if(json.getString("status").equals("OK")) {
 
-                                JSONObject batata = json.getJSONObject("notification");
+                                JSONObject notification = json.getJSONObject("notification");
 
                                 // Only notify == 1 checks the switch; any other number unchecks
                                 // it.
-                                if (batata.getInt("notify") == 1) {
+                                if (notification.getInt("notify") == 1) {
                                     notificacao_swtich.setChecked(true);
                                 } else {
                                     notificacao_swtich.setChecked(false);

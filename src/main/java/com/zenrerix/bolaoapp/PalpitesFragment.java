@@ -394,20 +394,20 @@ public class PalpitesFragment extends Fragment {
                                 // Global.games.games is left unchanged.
                                 for (int i = 0; i < gamesReceived.length(); i++) {
                                     //criar array jogos
-                                    Game newGameArray = new Game(
+                                    Game newGame = new Game(
                                             gamesReceived.getJSONObject(i).getString("team1"),
                                             gamesReceived.getJSONObject(i).getString("team2")
                                     );
 
-                                    newGameArray.setFifa_id(gamesReceived.getJSONObject(i).getInt("fifa_id"));
-                                    newGameArray.setTeam1_image(gamesReceived.getJSONObject(i).getString("image1"));
-                                    newGameArray.setTeam2_image(gamesReceived.getJSONObject(i).getString("image2"));
-                                    newGameArray.setGame_date(gamesReceived.getJSONObject(i).getString("game_date"));
-                                    newGameArray.setGroup_game(gamesReceived.getJSONObject(i).getString("group_game"));
-                                    newGameArray.setGame_stadium(gamesReceived.getJSONObject(i).getString("game_stadium"));
-                                    newGameArray.setHora(gamesReceived.getJSONObject(i).getString("horario"));
+                                    newGame.setFifa_id(gamesReceived.getJSONObject(i).getInt("fifa_id"));
+                                    newGame.setTeam1_image(gamesReceived.getJSONObject(i).getString("image1"));
+                                    newGame.setTeam2_image(gamesReceived.getJSONObject(i).getString("image2"));
+                                    newGame.setGame_date(gamesReceived.getJSONObject(i).getString("game_date"));
+                                    newGame.setGroup_game(gamesReceived.getJSONObject(i).getString("group_game"));
+                                    newGame.setGame_stadium(gamesReceived.getJSONObject(i).getString("game_stadium"));
+                                    newGame.setHora(gamesReceived.getJSONObject(i).getString("horario"));
 
-                                    groupArray.add(newGameArray);
+                                    groupArray.add(newGame);
                                 }
                                 // Replaced only on status "OK"; other statuses are ignored without
                                 // a message. Global.games.games then shares the groupArray list
