@@ -93,7 +93,7 @@ public class AdsActivity extends AppCompatActivity {
         RequestQueue queue = Global.getRequestQueue(this);
         String url = ""+Global.host+"/searchads?cidade="+Uri.encode(Global.currentCity)+"&location="+Uri.encode(Global.currentLocation);
 
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -149,7 +149,7 @@ public class AdsActivity extends AppCompatActivity {
                 return params;
             }
         };
-        queue.add(postRequest);
+        queue.add(stringRequest);
 
     }
 

@@ -115,7 +115,7 @@ public class BuscaActivity extends AppCompatActivity {
 
 
 
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
             new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
@@ -176,6 +176,6 @@ public class BuscaActivity extends AppCompatActivity {
                 return params;
             }
         };
-        queue.add(postRequest);
+        queue.add(stringRequest);
     }
 }

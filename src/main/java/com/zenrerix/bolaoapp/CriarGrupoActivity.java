@@ -391,8 +391,8 @@ public class CriarGrupoActivity extends AppCompatActivity {
     private void getLeagues() {
         //our custom volley request
         RequestQueue requestQueue = Global.getRequestQueue(this);
-        String URL_FOR_REGISTRATION = Global.host+"/leagues";
-        StringRequest postRequest = new StringRequest(Request.Method.GET, URL_FOR_REGISTRATION,
+        String url = Global.host+"/leagues";
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -485,7 +485,7 @@ public class CriarGrupoActivity extends AppCompatActivity {
 
         };
 
-        requestQueue.add(postRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -496,8 +496,8 @@ public class CriarGrupoActivity extends AppCompatActivity {
         progressBar.setVisibility(View.VISIBLE);
         //our custom volley request
         RequestQueue requestQueue = Global.getRequestQueue(this);
-        String URL_FOR_REGISTRATION = Global.host+"/group";
-        StringRequest postRequest = new StringRequest(Request.Method.POST, URL_FOR_REGISTRATION,
+        String url = Global.host+"/group";
+        StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                 new Response.Listener<String>()
                 {
                     @Override

@@ -116,8 +116,8 @@ public class Funcs {
      */
     public void loadOptions(){
         RequestQueue requestQueue = Global.getRequestQueue(mCtx);
-        String URL_FOR_REGISTRATION = Global.host+"/options";
-        StringRequest postRequest = new StringRequest(Request.Method.GET, URL_FOR_REGISTRATION,
+        String url = Global.host+"/options";
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -178,7 +178,7 @@ public class Funcs {
                     }
                 }
         ){};
-        requestQueue.add(postRequest);
+        requestQueue.add(stringRequest);
     }
 
     /**
@@ -188,8 +188,8 @@ public class Funcs {
         Log.d("GETTING NEEDED VERSION:","BEFORE");
 
         RequestQueue requestQueue = Global.getRequestQueue(mCtx);
-        String URL_FOR_REGISTRATION = Global.host+"/lastVersionRequired";
-        StringRequest postRequest = new StringRequest(Request.Method.GET, URL_FOR_REGISTRATION,
+        String url = Global.host+"/lastVersionRequired";
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -215,7 +215,7 @@ public class Funcs {
                     }
                 }
         ){};
-        requestQueue.add(postRequest);
+        requestQueue.add(stringRequest);
     }
 
 }

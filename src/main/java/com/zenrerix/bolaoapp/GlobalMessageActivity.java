@@ -81,7 +81,7 @@ public class GlobalMessageActivity extends AppCompatActivity {
 
         // Request a string response from the provided URL.
         String url = Global.host + "/messages/*";
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -156,6 +156,6 @@ public class GlobalMessageActivity extends AppCompatActivity {
             }
 
         };
-        queue.add(postRequest);
+        queue.add(stringRequest);
     }
 }

@@ -370,7 +370,7 @@ public class GroupOptionsActivity extends AppCompatActivity {
         }
 
         String url = Global.host + "/group/" + id_encoded;
-        StringRequest postRequest = new StringRequest(Request.Method.DELETE,url,
+        StringRequest stringRequest = new StringRequest(Request.Method.DELETE,url,
                 new Response.Listener<String>()
                 {
                     @Override
@@ -427,7 +427,7 @@ public class GroupOptionsActivity extends AppCompatActivity {
             }
 
         };
-        queue.add(postRequest);
+        queue.add(stringRequest);
     }
 
 }

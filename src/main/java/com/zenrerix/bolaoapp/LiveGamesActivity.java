@@ -161,10 +161,10 @@ public class LiveGamesActivity extends AppCompatActivity {
                     // Volley decodes a body without a declared charset as ISO-8859-1. Getting
                     // those bytes back and decoding them as UTF-8 restores accented text.
                     byte[] bytes = response.getBytes(StandardCharsets.ISO_8859_1);
-                    String temp = new String(bytes, StandardCharsets.UTF_8);
+                    String utf8Response = new String(bytes, StandardCharsets.UTF_8);
 
-                    Log.d("RESPONSE FOR HOME: ", temp);
-                    JSONObject jObj = new JSONObject(temp);
+                    Log.d("RESPONSE FOR HOME: ", utf8Response);
+                    JSONObject jObj = new JSONObject(utf8Response);
 
                     // The list and adapter are updated only when status is "OK".
                     String status = jObj.getString("status");
@@ -173,10 +173,10 @@ public class LiveGamesActivity extends AppCompatActivity {
 
                         // A missing key or wrong type throws JSONException, which lands in the
                         // catch below.
-                        JSONArray jjArray = jObj.getJSONArray("resultado");
+                        JSONArray games = jObj.getJSONArray("resultado");
 
-                        for (int h=0; h<jjArray.length(); h++){
-                            Game game = Game.fromLiveGame(jjArray.getJSONObject(h));
+                        for (int h=0; h<games.length(); h++){
+                            Game game = Game.fromLiveGame(games.getJSONObject(h));
 
                             // Only LIVE and HT entries are kept, so finished or scheduled games
                             // never reach the adapter.

@@ -140,17 +140,17 @@ public class MainActivity extends AppCompatActivity {
                     // Volley decodes a body without a declared charset as ISO-8859-1: back to the
                     // bytes, then read as UTF-8.
                     byte[] bytes = response.getBytes(StandardCharsets.ISO_8859_1);
-                    String temp = new String(bytes, StandardCharsets.UTF_8);
+                    String utf8Response = new String(bytes, StandardCharsets.UTF_8);
 
-                    Log.d("RESPONSE FOR HOME: ", temp);
-                    JSONObject jObj = new JSONObject(temp);
+                    Log.d("RESPONSE FOR HOME: ", utf8Response);
+                    JSONObject jObj = new JSONObject(utf8Response);
 
                     if (jObj.getString("status").equals("OK")) {
-                        JSONArray jjArray = jObj.getJSONArray("resultado");
+                        JSONArray games = jObj.getJSONArray("resultado");
 
                         // Every game is kept here, whatever its status.
-                        for (int h = 0; h < jjArray.length(); h++) {
-                            gameList.add(Game.fromLiveGame(jjArray.getJSONObject(h)));
+                        for (int h = 0; h < games.length(); h++) {
+                            gameList.add(Game.fromLiveGame(games.getJSONObject(h)));
                         }
 
                         mAdapter = new nextGamesAdapter(MainActivity.this, gameList, false);

@@ -166,7 +166,7 @@ public class OpcoesActivity extends AppCompatActivity {
         RequestQueue queue = Global.getRequestQueue(this);
         final String url = Global.host + "/notification/status" + "?device_id=" + Global.deviceId;
 
-        StringRequest postRequest = new StringRequest(Request.Method.GET, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -215,7 +215,7 @@ public class OpcoesActivity extends AppCompatActivity {
             }
         };
 
-        queue.add(postRequest);
+        queue.add(stringRequest);
     }
 
 }
