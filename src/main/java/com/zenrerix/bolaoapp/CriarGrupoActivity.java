@@ -217,8 +217,8 @@ public class CriarGrupoActivity extends AppCompatActivity {
                 bmp = BitmapFactory.decodeStream(image_stream);
                 // Inserts a copy into MediaStore, so every pick adds a gallery entry. Where the
                 // insert fails (e.g. storage permission denied) the preview reads the pick itself.
-                Uri aa = getImageUri(this, bmp);
-                Bitmap image = MediaStore.Images.Media.getBitmap(this.getContentResolver(), aa != null ? aa : data.getData());
+                Uri imageUri = getImageUri(this, bmp);
+                Bitmap image = MediaStore.Images.Media.getBitmap(this.getContentResolver(), imageUri != null ? imageUri : data.getData());
                 foto.setImageBitmap(image);
                 // Fixed file name in the cache dir. Each pick overwrites the previous file.
                 File file = new File(getCacheDir(), "name");

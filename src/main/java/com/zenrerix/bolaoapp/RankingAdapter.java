@@ -61,8 +61,8 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.ViewHold
     @Override
     public RankingAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        View gameView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ranking_cards, parent, false);
-        ViewHolder vh = new ViewHolder(gameView);
+        View cardView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ranking_cards, parent, false);
+        ViewHolder vh = new ViewHolder(cardView);
         return vh;
     }
 
