@@ -91,7 +91,7 @@ public class AdsActivity extends AppCompatActivity {
     public void ads() {
 
         RequestQueue queue = Global.getRequestQueue(this);
-        String url = ""+Global.host+"/searchads?cidade="+Uri.encode(Global.currentCity)+"&location="+Uri.encode(Global.currentLocation);
+        String url = Global.host+"/searchads?cidade="+Uri.encode(Global.currentCity)+"&location="+Uri.encode(Global.currentLocation);
 
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
             new Response.Listener<String>() {

@@ -168,7 +168,6 @@ public class LiveGamesActivity extends AppCompatActivity {
 
                     // The list and adapter are updated only when status is "OK".
                     String status = jObj.getString("status");
-                    Boolean status_done = false;
                     if(status.equals("OK")){
 
                         // A missing key or wrong type throws JSONException, which lands in the
@@ -181,7 +180,6 @@ public class LiveGamesActivity extends AppCompatActivity {
                             // Only LIVE and HT entries are kept, so finished or scheduled games
                             // never reach the adapter.
                             if(game.getStatus().equals("LIVE") || game.getStatus().equals("HT")) {
-                                status_done = true;
                                 gameList.add(game);
                             }
                         }

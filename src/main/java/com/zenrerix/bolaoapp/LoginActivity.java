@@ -30,7 +30,6 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
-import com.facebook.Profile;
 import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
@@ -140,10 +139,6 @@ public class LoginActivity extends AppCompatActivity {
         facebookLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                AccessToken accessToken = loginResult.getAccessToken();
-                Profile profile = Profile.getCurrentProfile();
-
-
                 GraphRequest request =
                         GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                             @Override
@@ -470,8 +465,8 @@ public class LoginActivity extends AppCompatActivity {
                         if(user.getEmail() != null && !user.getEmail().equals("")){
                             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
 
-                            String u_l = Base64.encodeToString(username.toString().getBytes(), Base64.DEFAULT);
-                            String p_l = Base64.encodeToString(password.toString().getBytes(), Base64.DEFAULT);
+                            String u_l = Base64.encodeToString(username.getBytes(), Base64.DEFAULT);
+                            String p_l = Base64.encodeToString(password.getBytes(), Base64.DEFAULT);
 
                             editor.putString("u", u_l);
                             editor.putString("p", p_l);

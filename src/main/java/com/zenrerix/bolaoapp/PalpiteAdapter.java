@@ -155,8 +155,7 @@ public class PalpiteAdapter extends RecyclerView.Adapter<PalpiteAdapter.ViewHold
             // The selected position and game are passed through Global rather than Intent extras.
             // They must be set before startActivity so InsertPalpiteActivity can read them.
             Global.latestPosition = pos;
-            Game g = mDataset.get(pos);
-            Global.currentGame = g;
+            Global.currentGame = mDataset.get(pos);
 
             // mCtx must be an Activity context; starting from any other context needs
             // FLAG_ACTIVITY_NEW_TASK.

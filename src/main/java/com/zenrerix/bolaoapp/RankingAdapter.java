@@ -1,6 +1,5 @@
 package com.zenrerix.bolaoapp;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -62,8 +61,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.ViewHold
     public RankingAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View cardView = LayoutInflater.from(parent.getContext()).inflate(R.layout.ranking_cards, parent, false);
-        ViewHolder vh = new ViewHolder(cardView);
-        return vh;
+        return new ViewHolder(cardView);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -124,9 +122,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.ViewHold
                     public boolean onLongClick(View view) {
                         final int position = getAdapterPosition();
 
-                        // The cast requires the adapter to be built with an Activity context; any
-                        // other Context throws ClassCastException here.
-                        AlertDialog.Builder builder = new AlertDialog.Builder((Activity) mCtx);
+                        AlertDialog.Builder builder = new AlertDialog.Builder(mCtx);
                         builder.setCancelable(true);
                         builder.setTitle("Excluir Usuário");
                         builder.setMessage("Tem certeza que deseja excluír " + mDataset.getUsers().get(position).getName() + " do grupo? Esta ação não é reversível");

@@ -389,8 +389,7 @@ public class RankingFragment extends Fragment {
 
                     if (status.equals("OK")) {
 
-                        String ult = options.getString("ultima_atualizacao");
-                        ultima_atualizacao.setText(ult);
+                        ultima_atualizacao.setText(options.getString("ultima_atualizacao"));
                     }
 
                 } catch (JSONException e) {
