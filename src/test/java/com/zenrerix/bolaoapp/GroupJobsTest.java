@@ -103,7 +103,7 @@ public class GroupJobsTest extends AppTestBase {
         }
     }
 
-    // ---- 19. Ranking ----
+    // ---- Ranking ----
 
     @Test
     public void rankingListsMembersInScoreOrderCachesUntilTheServerMovesAndOpensAMembersBets() throws Exception {
@@ -149,7 +149,7 @@ public class GroupJobsTest extends AppTestBase {
         assertEquals("Bruno Silva", next(moved, VisualizarPalpitesActivity.class).getSupportActionBar().getTitle());
     }
 
-    // ---- 20. Remove a member ----
+    // ---- Remove a member ----
 
     @Test
     public void ownerRemovesAMemberWithALongPress() throws Exception {
@@ -171,7 +171,7 @@ public class GroupJobsTest extends AppTestBase {
         assertFalse(members.toString().contains("ana@exemplo.example"));
     }
 
-    // ---- 21. Cup bets ----
+    // ---- Cup bets ----
 
     @Test
     public void cupBetsAreMergedIntoTheGamesOfEachCupGroupWithinMaxGroups() throws Exception {
@@ -215,7 +215,7 @@ public class GroupJobsTest extends AppTestBase {
         assertEquals("Grupo H", text(group, R.id.grupo_label));
     }
 
-    // ---- 22. League bets ----
+    // ---- League bets ----
 
     @Test
     public void leagueBetsShowGuessResultAndPointsFilterByRoundAndSaveAGuess() throws Exception {
@@ -261,7 +261,7 @@ public class GroupJobsTest extends AppTestBase {
         assertEquals("São Paulo", rowText(list, 2, R.id.name1));
     }
 
-    // ---- 23. Another member's bets ----
+    // ---- Another member's bets ----
 
     @Test
     public void aRankingTapShowsThatMembersGamesAndGuesses() throws Exception {
@@ -277,7 +277,7 @@ public class GroupJobsTest extends AppTestBase {
         assertEquals("0", rowText(list, 6, R.id.gols2));
     }
 
-    // ---- 24. Group messages ----
+    // ---- Group messages ----
 
     @Test
     public void groupMessagesAreListedOrTheEmptyNoteShown() throws Exception {
@@ -291,7 +291,7 @@ public class GroupJobsTest extends AppTestBase {
         idleUntil(() -> text(none, R.id.message_title).equals("Este grupo não possui mensagens."));
     }
 
-    // ---- 25. Group options ----
+    // ---- Group options ----
 
     @Test
     public void groupOptionsShowDetailsAndAMemberLeaves() throws Exception {
@@ -366,7 +366,7 @@ public class GroupJobsTest extends AppTestBase {
                 .getString("id"));
     }
 
-    // ---- 26. Group chat ----
+    // ---- Group chat ----
 
     @Test
     public void groupChatListsMessagesAndShowsASentOne() throws Exception {
